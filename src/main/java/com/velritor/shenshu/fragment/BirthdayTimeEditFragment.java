@@ -67,7 +67,7 @@ public class BirthdayTimeEditFragment extends Fragment implements View.OnClickLi
                 UserRequest.editBirthdayTimeAndZone(time, timeZone, timeAndZoneListener);
                 break;
             case R.id.time_zone_textview:
-                timeZoneWindow.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                timeZoneWindow.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
         }
     }

@@ -123,7 +123,7 @@ public class UserEditFragment extends Fragment implements
 		// The header row and the avatar both open the same picture popup.
 		case R.id.head_imageview:			//编辑头像 
 			selectPicWindow = new SelectPicPopupWindow(this.getActivity(), itemsOnClick);
-			selectPicWindow.showAtLocation(view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			selectPicWindow.showAtLocation((View) view.findViewById(R.id.main), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.name_layout:				//编辑名字
 			// Other edits are passed to the handler as message codes. The handler must be set

@@ -157,7 +157,7 @@ public class UserRequest {
 	public static void editBirthdayTimeAndZone(String time,int zone,RequestListener listener){
 		RequestParams params = new RequestParams();
 		params.put("id",LocalUserInfo.getInstance().getUser().id);
-		params.put("birthdt",time);//birthdt 改时间
+		params.put("birthtm",time);//birthtm 改时间
 		// The zone goes out as decimal text, so a negative offset keeps its sign: -5 becomes "-5".
 		params.put("birthtz",zone + "");//修改时区
 		RequestManager.post("https://api.numerology.example/user/edit.do", "https://api.numerology.example/user/edit.do", params, listener);

@@ -1,0 +1,77 @@
+package com.velritor.shenshu.commons;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.velritor.shenshu.utils.L;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * Lets the camera write the photo into the app's internal files when there is no external
+ * storage: every Uri of this provider opens getFilesDir()/temp_photo.jpg, the file UserEditFragment
+ * then crops and uploads. The manifest registers it with the authority com.velritor.shenshu.
+ */
+public class InternalStorageContentProvider extends ContentProvider {
+
+	public static final Uri CONTENT_URI = Uri.parse("content://com.velritor.shenshu/");
+
+	/** Same name as UserEditFragment's temp file. */
+	private static final String TEMP_PHOTO_FILE_NAME = "temp_photo.jpg";
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		File file = new File(getContext().getFilesDir(), TEMP_PHOTO_FILE_NAME);
+		if (!file.exists()) {
+			try {
+				file.createNewFile();
+			} catch (IOException e) {
+				L.e("InternalStorageContentProvider : " + e.toString());
+				throw new FileNotFoundException(file.getPath());
+			}
+		}
+		int fileMode;
+		try {
+			fileMode = ParcelFileDescriptor.parseMode(mode);
+		} catch (IllegalArgumentException e) {
+			fileMode = ParcelFileDescriptor.MODE_READ_WRITE;
+		}
+		return ParcelFileDescriptor.open(file, fileMode);
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return "image/jpeg";
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
+		return null;
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}

@@ -1,0 +1,111 @@
+package com.velritor.shenshu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The README's start: starts the backend replacement, then the app under Robolectric from the
+ * launcher its manifest names, and prints each screen a user sees. -Dtaps=id,id,... taps those
+ * views one after another; "swipe" turns a pager's page (e.g. -Dtaps=swipe,swipe,swipe,now_ex_imageview). Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Ui.server();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo launcher = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
+		Class<? extends Activity> first = Class.forName(launcher.activityInfo.name).asSubclass(Activity.class);
+		Activity activity = Robolectric.buildActivity(first, main).setup().get();
+		activity = settle(activity);
+		String taps = System.getProperty("taps", "");
+		for (String id : taps.split(",")) {
+			if (id.isEmpty()) {
+				continue;
+			}
+			System.out.println("\n>>> " + (id.equals("swipe") ? "" : "tap ") + id);
+			if (id.equals("swipe")) {
+				ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
+				pager.setCurrentItem(pager.getCurrentItem() + 1);
+			} else {
+				Ui.tap(activity, id.trim());
+			}
+			activity = settle(activity);
+		}
+	}
+
+	/** Lets the screen run for a few seconds, follows any activity it starts, and prints it. */
+	private Activity settle(Activity activity) {
+		for (int i = 0; i < 6; i++) {
+			Ui.idle(1000);
+			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+			if (next != null) {
+				activity = Robolectric.buildActivity(classOf(next.getComponent().getClassName()), next).setup().get();
+			}
+		}
+		System.out.println("\n=== " + activity.getClass().getSimpleName() + " ===");
+		print(activity.getWindow().getDecorView(), "");
+		if (ShadowToast.getTextOfLatestToast() != null) {
+			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+		}
+		return activity;
+	}
+
+	private static Class<? extends Activity> classOf(String name) {
+		try {
+			return Class.forName(name).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T found = find(((ViewGroup) v).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = v.getId() > 0 && v.getId() >>> 24 == 0x7f ? v.getResources().getResourceEntryName(v.getId()) : "";
+		String text = v instanceof TextView ? " \"" + ((TextView) v).getText() + "\"" : "";
+		String img = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? " [image]" : "";
+		if (!id.isEmpty() || !text.isEmpty() || !img.isEmpty()) {
+			System.out.println(indent + v.getClass().getSimpleName() + (id.isEmpty() ? "" : " #" + id) + text + img);
+		}
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				print(g.getChildAt(i), indent + "  ");
+			}
+		}
+	}
+}
