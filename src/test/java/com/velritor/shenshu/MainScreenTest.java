@@ -1,0 +1,111 @@
+package com.velritor.shenshu;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.velritor.shenshu.activitys.MainActivity;
+import com.velritor.shenshu.activitys.MineActivity;
+import com.velritor.shenshu.activitys.ValueBookActivity;
+import com.velritor.shenshu.bean.LocalUserInfo;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+/** Issue 3: the main screen's menu, clock and push registration. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+	@Before
+	public void setUp() {
+		Ui.server();
+		LocalUserInfo.getInstance().clean();
+	}
+
+	/** A finger put down on the menu at the given fraction of its height. */
+	private static void touchMenu(MainActivity main, double fraction) {
+		ImageView menu = Ui.view(main, "menu_imageview");
+		assertTrue(menu.getHeight() > 0);
+		long now = SystemClock.uptimeMillis();
+		MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, menu.getWidth() / 2f,
+				(float) (menu.getHeight() * fraction), 0);
+		menu.dispatchTouchEvent(down);
+		down.recycle();
+		Ui.idle(0);
+	}
+
+	private static MainActivity mainScreen() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Ui.idle(0);
+		return main;
+	}
+
+	@Test
+	public void loggedOutEachMenuBandOpensLogin() {
+		MainActivity main = mainScreen();
+		for (double y : new double[] { 0.1, 0.5, 0.8 }) {
+			touchMenu(main, y);
+			Ui.view(main, "user_name_edittext");
+			Ui.tap(main, "skip_textview");
+			Ui.view(main, "menu_imageview");
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void loggedInValueBookAndMineBandsOpenTheirScreens() {
+		String acc = AccountJobsTest.unique("m");
+		AccountJobsTest.register(acc, "pw0006");
+		AccountJobsTest.signIn(acc, "pw0006");
+		MainActivity main = mainScreen();
+		touchMenu(main, 0.5);
+		AccountJobsTest.next(main, ValueBookActivity.class);
+		touchMenu(main, 0.8);
+		AccountJobsTest.next(main, MineActivity.class);
+	}
+
+	@Test
+	public void clockRunsWhileShownAndPushRegisters() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		Ui.idle(0);
+		View clock = Ui.view(main, "clock_frame_imageview");
+		Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, clock.getWidth()), Math.max(1, clock.getHeight()),
+				Bitmap.Config.ARGB_8888));
+		clock.draw(canvas);
+		assertFalse(clock.isDirty());
+		Ui.until(clock::isDirty);
+		controller.pause();
+		try {
+			Thread.sleep(100); // a tick sent just before the stop
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+		Ui.idle(0);
+		clock.draw(canvas);
+		long end = System.currentTimeMillis() + 1500;
+		while (System.currentTimeMillis() < end) {
+			Ui.idle(50);
+		}
+		assertFalse("the clock stops when the screen goes", clock.isDirty());
+
+		String token = main.getSharedPreferences("umeng_push", Context.MODE_PRIVATE).getString("device_token", null);
+		assertNotNull(token);
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("device_token : " + token)));
+	}
+}
