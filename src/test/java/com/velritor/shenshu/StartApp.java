@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The README's start: starts the backend replacement, then the app under Robolectric from the
  * launcher its manifest names, and prints each screen a user sees. -Dtaps=id,id,... taps those
- * views one after another; "swipe" turns a pager's page (e.g. -Dtaps=swipe,swipe,swipe,now_ex_imageview). Not part of the test run.
+ * views one after another; "swipe" turns a pager's page, id=text types into a field (e.g. -Dtaps=swipe,swipe,swipe,now_ex_imageview). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -40,7 +40,11 @@ public class StartApp {
 			if (id.isEmpty()) {
 				continue;
 			}
-			System.out.println("\n>>> " + (id.equals("swipe") ? "" : "tap ") + id);
+			System.out.println("\n>>> " + (id.equals("swipe") || id.contains("=") ? "" : "tap ") + id);
+			if (id.contains("=")) {
+				Ui.type(activity, id.substring(0, id.indexOf('=')), id.substring(id.indexOf('=') + 1));
+				continue;
+			}
 			if (id.equals("swipe")) {
 				ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
 				pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -52,9 +56,10 @@ public class StartApp {
 	}
 
 	/** Lets the screen run for a few seconds, follows any activity it starts, and prints it. */
-	private Activity settle(Activity activity) {
-		for (int i = 0; i < 6; i++) {
-			Ui.idle(1000);
+	private Activity settle(Activity activity) throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			Ui.idle(200);
+			Thread.sleep(100);
 			Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
 			if (next != null) {
 				activity = Robolectric.buildActivity(classOf(next.getComponent().getClassName()), next).setup().get();
