@@ -192,6 +192,14 @@ public class CalculationResultFragment extends Fragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Steps still queued when back leaves the sequence would end it on the next screen, showing
+        // the result's top bar and guide there.
+        animHandler.removeCallbacksAndMessages(null);
+    }
+
+    @Override
     public void onClick(View v) {
         // All number-text clicks send what = 25 with the bean attached. Only arg1 differs per text
         // view. The nine digit images open a local dialog instead.

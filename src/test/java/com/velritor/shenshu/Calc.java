@@ -1,0 +1,180 @@
+package com.velritor.shenshu;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import antistatic.spinnerwheel.AbstractWheel;
+import antistatic.spinnerwheel.adapters.WheelViewAdapter;
+
+import com.android.volley.VolleyError;
+import com.velritor.shenshu.activitys.CalculationActivity;
+import com.velritor.shenshu.bean.LocalUserInfo;
+import com.velritor.shenshu.bean.UserBean;
+import com.velritor.shenshu.request.UserRequest;
+import com.velritor.shenshu.utils.SSUtils;
+import com.velritor.shenshu.volleymanager.RequestListener;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+/** Test helper for issue 4: a logged-in user as the login screen makes one, the wheels, dialogs. */
+final class Calc {
+
+	static final String[] WHEELS = { "year_1_view", "year_2_view", "year_3_view", "year_4_view", "month_1_view",
+			"month_2_view", "day_1_view", "day_2_view" };
+
+	private Calc() {
+	}
+
+	/** Registers a new account and logs it in through UserRequest, keeping it as LoginFragment does. */
+	static void login() {
+		Ui.server();
+		LocalUserInfo.getInstance().clean();
+		String acc = "u" + System.nanoTime();
+		String pwd = SSUtils.SHA("secret1");
+		UserRequest.registry(acc, pwd, acc + "@mail.example", reply());
+		await();
+		UserRequest.login(acc, pwd, reply());
+		JSONObject json = await();
+		UserBean user = new UserBean();
+		user.parse(json.optJSONObject("user"));
+		LocalUserInfo.getInstance().setAcc(acc);
+		LocalUserInfo.getInstance().setPwd(pwd);
+		LocalUserInfo.getInstance().getUser().save(acc, json);
+		LocalUserInfo.getInstance().setUser(user);
+	}
+
+	private static JSONObject last;
+
+	static RequestListener reply() {
+		last = null;
+		return new RequestListener() {
+
+			@Override
+			public void requestSuccess(JSONObject json) {
+				last = json;
+			}
+
+			@Override
+			public void requestError(VolleyError e) {
+				last = new JSONObject();
+			}
+		};
+	}
+
+	static JSONObject await() {
+		Ui.until(() -> last != null);
+		assertEquals("", last.optString("err"));
+		return last;
+	}
+
+	/** The calculation screen, as the paid path of the main screen starts it. */
+	static CalculationActivity start() {
+		CalculationActivity a = Robolectric.buildActivity(CalculationActivity.class, new Intent()).setup().get();
+		Ui.idle(0);
+		return a;
+	}
+
+	/** Drags each wheel up, as a finger does, until it shows the digit of "yyyyMMdd" at its place. */
+	static void dial(Activity a, String digits) {
+		for (int i = 0; i < WHEELS.length; i++) {
+			AbstractWheel wheel = Ui.view(a, WHEELS[i]);
+			WheelViewAdapter adapter = wheel.getViewAdapter();
+			String want = digits.substring(i, i + 1);
+			for (int n = 0; !shown(wheel, adapter).equals(want); n++) {
+				if (n > adapter.getItemsCount()) {
+					throw new AssertionError(WHEELS[i] + " has no " + want);
+				}
+				float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+				int item = wheel.getCurrentItem();
+				wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+				while (wheel.getCurrentItem() == item && y > -4 * wheel.getHeight()) {
+					y -= 2;
+					wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+				}
+				wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+			}
+		}
+	}
+
+	private static String shown(AbstractWheel wheel, WheelViewAdapter adapter) {
+		View item = adapter.getItem(wheel.getCurrentItem(), null, (ViewGroup) wheel.getParent());
+		return ((TextView) item.findViewById(R.id.time_zone_textview)).getText().toString();
+	}
+
+	/** The input, dialled to "yyyyMMdd" and opened; the result's sequence has begun. */
+	static CalculationActivity open(String digits) {
+		CalculationActivity a = start();
+		dial(a, digits);
+		Ui.tap(a, "key_imageview");
+		Ui.idle(2000);
+		return a;
+	}
+
+	/**
+	 * Lets the given time pass in display frames: Robolectric lays the window out but draws nothing, so each
+	 * frame draws it, as the screen would (Line9View grows its lines frame by frame).
+	 */
+	static void frames(Activity a, long millis) {
+		Bitmap frame = Bitmap.createBitmap(App.getScreenWidth(), App.getScreenHeight(), Bitmap.Config.ARGB_8888);
+		for (long t = 0; t < millis; t += 16) {
+			a.getWindow().getDecorView().draw(new Canvas(frame));
+			Ui.idle(16);
+		}
+	}
+
+	/** The server's text object for a page, asked for straight over HTTP. */
+	static JSONObject obj(String what, String form) {
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(Ui.server().url() + "/numerology/" + what + "/get.do")
+					.openConnection();
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("obj");
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The HTTP status of a GET on the server at path. */
+	static int get(String path) {
+		try {
+			return ((HttpURLConnection) new URL(Ui.server().url() + path).openConnection()).getResponseCode();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static <T extends View> T in(Dialog d, String idName) {
+		int id = d.getContext().getResources().getIdentifier(idName, "id", "com.velritor.shenshu");
+		T v = d.findViewById(id);
+		if (v == null) {
+			throw new AssertionError("no view " + idName + " in dialog");
+		}
+		return v;
+	}
+
+	static String next(Activity a) {
+		Intent next = shadowOf(a).getNextStartedActivity();
+		return next == null ? null : next.getComponent().getClassName();
+	}
+}

@@ -1,0 +1,88 @@
+package com.velritor.shenshu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.velritor.shenshu.activitys.MainActivity;
+import com.velritor.shenshu.activitys.ValueBookActivity;
+import com.velritor.shenshu.views.JazzyViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 4: the value book, from the main screen. */
+@RunWith(RobolectricTestRunner.class)
+public class ValueBookTest {
+
+	private static final String[] ENTRIES = { "・神数的奥秘", "・数字1的原始含义", "・数字2的原始含义", "・数字3的原始含义",
+			"・数字4的原始含义", "・数字5的原始含义", "・数字6的原始含义", "・数字7的原始含义", "・数字8的原始含义", "・数字9的原始含义",
+			"・数字0的原始含义" };
+
+	/** The text of page p, once the server has answered. */
+	private static String page(ValueBookActivity a, int p) {
+		JazzyViewPager pager = Ui.view(a, "jazzy_pager");
+		assertEquals(p, pager.getCurrentItem());
+		ViewGroup content = pager.findViewFromObject(p).findViewById(R.id.content_layout);
+		TextView tv = (TextView) content.getChildAt(0);
+		Ui.until(() -> !tv.getText().toString().equals("loading..."));
+		return tv.getText().toString();
+	}
+
+	private static void arrows(ValueBookActivity a, int p) {
+		assertEquals(p == 10 ? View.INVISIBLE : View.VISIBLE, Ui.view(a, "rb_imageview").getVisibility());
+		assertEquals(p == 10 ? View.GONE : View.VISIBLE, Ui.view(a, "topbar_right_imageview").getVisibility());
+		ViewGroup labels = Ui.view(a, "num_menu_layout");
+		for (int i = 0; i < labels.getChildCount(); i++) {
+			assertEquals(i == p ? 20f : 16f, ((TextView) labels.getChildAt(i)).getTextSize(), 0.01f);
+		}
+	}
+
+	@Test
+	public void menuOpensEachPageAndPagesTurnToTheLast() {
+		Calc.login();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Ui.idle(100);
+		ImageView menu = Ui.view(main, "menu_imageview");
+		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, menu.getHeight() * 0.5f, 0));
+		Intent book = shadowOf(main).getNextStartedActivity();
+		ValueBookActivity a = Robolectric.buildActivity(ValueBookActivity.class, book).setup().get();
+		Ui.idle(0);
+		assertEquals(View.GONE, Ui.view(a, "topbar_right_imageview").getVisibility());
+		for (int i = 0; i < ENTRIES.length; i++) {
+			ViewGroup entries = Ui.view(a, "content_layout");
+			assertEquals(11, entries.getChildCount());
+			TextView entry = (TextView) entries.getChildAt(i);
+			assertEquals(ENTRIES[i], entry.getText().toString());
+			entry.performClick();
+			Ui.idle(0);
+			assertEquals(Calc.obj("numab", "id=" + i).optString("description").replaceAll("\t", "        "), page(a, i));
+			arrows(a, i);
+			Ui.tap(a, "topbar_left_imageview");
+		}
+		((ViewGroup) Ui.view(a, "content_layout")).getChildAt(0).performClick();
+		Ui.idle(0);
+		((ViewGroup) Ui.view(a, "num_menu_layout")).getChildAt(7).performClick();
+		Ui.idle(0);
+		assertEquals(7, ((JazzyViewPager) Ui.view(a, "jazzy_pager")).getCurrentItem());
+		arrows(a, 7);
+		for (int p = 8; p <= 10; p++) {
+			Ui.tap(a, p % 2 == 0 ? "rb_imageview" : "topbar_right_imageview");
+			page(a, p);
+			arrows(a, p);
+		}
+		Ui.tap(a, "topbar_left_imageview");
+		assertEquals(11, ((ViewGroup) Ui.view(a, "content_layout")).getChildCount());
+		Ui.tap(a, "topbar_left_imageview");
+		assertTrue(a.isFinishing());
+	}
+}
