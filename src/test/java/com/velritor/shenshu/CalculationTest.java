@@ -45,7 +45,7 @@ public class CalculationTest {
 		ImageView menu = Ui.view(main, "menu_imageview");
 		assertTrue(menu.getHeight() > 0);
 		menu.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, menu.getHeight() * 0.2f, 0));
-		Ui.until(() -> Calc.dialog() != null && Calc.dialog().isShowing());
+		Ui.until(() -> Calc.dialog() != null && Calc.dialog().isShowing() && Calc.dialog().findViewById(R.id.unlock_textview) != null);
 		return main;
 	}
 

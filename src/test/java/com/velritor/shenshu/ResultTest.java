@@ -181,7 +181,7 @@ public class ResultTest {
 			share.setShareContent(null);
 			int toasts = ShadowToast.shownToastCount();
 			Ui.tap(a, "topbar_right_imageview");
-			Ui.until(() -> Calc.dialog() != null && Calc.dialog().isShowing());
+			Ui.until(() -> Calc.dialog() != null && Calc.dialog().isShowing() && Calc.dialog().findViewById(R.id.douban_imageview) != null);
 			Dialog d = Calc.dialog();
 			Calc.in(d, platform).performClick();
 			Ui.toast("分享成功");
