@@ -1,9 +1,11 @@
 package com.velritor.shenshu;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -16,12 +18,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The README's start: starts the backend replacement, then the app under Robolectric from the
  * launcher its manifest names, and prints each screen a user sees. -Dtaps=id,id,... taps those
- * views one after another; "swipe" turns a pager's page, id=text types into a field (e.g. -Dtaps=swipe,swipe,swipe,now_ex_imageview). Not part of the test run.
+ * views one after another; "swipe" turns a pager's page, id=text types into a field, id@0.2 touches a view at
+ * that fraction of its height (e.g. -Dtaps=swipe,swipe,swipe,now_ex_imageview). Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -48,8 +52,19 @@ public class StartApp {
 			if (id.equals("swipe")) {
 				ViewPager pager = find(activity.getWindow().getDecorView(), ViewPager.class);
 				pager.setCurrentItem(pager.getCurrentItem() + 1);
+			} else if (id.contains("@")) {
+				// a touch at that fraction of the view's height
+				View v = Ui.view(activity, id.substring(0, id.indexOf('@')));
+				float y = v.getHeight() * Float.parseFloat(id.substring(id.indexOf('@') + 1));
+				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, y, 0));
 			} else {
-				Ui.tap(activity, id.trim());
+				Dialog dialog = ShadowDialog.getLatestDialog();
+				int viewId = activity.getResources().getIdentifier(id, "id", activity.getPackageName());
+				if (dialog != null && dialog.isShowing() && dialog.findViewById(viewId) != null) {
+					dialog.findViewById(viewId).performClick();
+				} else {
+					Ui.tap(activity, id.trim());
+				}
 			}
 			activity = settle(activity);
 		}
@@ -67,6 +82,11 @@ public class StartApp {
 		}
 		System.out.println("\n=== " + activity.getClass().getSimpleName() + " ===");
 		print(activity.getWindow().getDecorView(), "");
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("--- dialog ---");
+			print(dialog.getWindow().getDecorView(), "");
+		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 		}
