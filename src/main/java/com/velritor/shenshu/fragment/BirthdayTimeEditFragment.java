@@ -116,7 +116,7 @@ public class BirthdayTimeEditFragment extends Fragment implements View.OnClickLi
 
     private void setupHours() {
         String hoursStr = time;
-        hoursAdapter = new NumericWheelAdapter(getActivity(), 0, 23);
+        hoursAdapter = new NumericWheelAdapter(getActivity(), 0, 23, "%02d");
         hours.setVisibleItems(5);
         hours.setViewAdapter(hoursAdapter);
         hours.setCyclic(true);
