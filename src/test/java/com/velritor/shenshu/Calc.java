@@ -141,7 +141,7 @@ final class Calc {
 	/** The server's text object for a page, asked for straight over HTTP. */
 	static JSONObject obj(String what, String form) {
 		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(Ui.server().url() + "/numerology/" + what + "/get.do")
+			HttpURLConnection c = (HttpURLConnection) new URL(Ui.server() + "/numerology/" + what + "/get.do")
 					.openConnection();
 			c.setDoOutput(true);
 			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
@@ -154,7 +154,7 @@ final class Calc {
 	/** The HTTP status of a GET on the server at path. */
 	static int get(String path) {
 		try {
-			return ((HttpURLConnection) new URL(Ui.server().url() + path).openConnection()).getResponseCode();
+			return ((HttpURLConnection) new URL(Ui.server() + path).openConnection()).getResponseCode();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

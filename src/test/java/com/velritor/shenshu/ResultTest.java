@@ -190,7 +190,7 @@ public class ResultTest {
 			String content = share.getShareContent();
 			String prefix = "#数字测算# 30秒洞悉人性，准哭了，小伙伴们快来看看！https://www.shareapp.example/numerology";
 			assertTrue(content, content.startsWith(prefix + "/"));
-			assertEquals(200, Calc.get(content.substring(prefix.length())));
+			assertEquals(content, 200, Calc.get(content.substring(prefix.length())));
 		}
 	}
 

@@ -15,23 +15,23 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test helper: one backend replacement per test JVM (the app reaches it through the
+ * Test helper: one backend replacement per JVM (the app reaches it through the
  * shenshu.server setting), and the waits and taps a user's steps need.
  */
 public final class Ui {
 
-	private static StubServer server;
-
 	private Ui() {
 	}
 
-	/** Starts the backend replacement once and points the app at it. */
-	public static synchronized StubServer server() {
-		if (server == null) {
-			server = StubServer.start(0);
-			System.setProperty("shenshu.server", server.url());
+	/**
+	 * Starts the backend replacement once per JVM, points the app at it and gives its URL. The
+	 * setting, not a field, tells whether it runs: each Robolectric sandbox loads this class anew.
+	 */
+	public static synchronized String server() {
+		if (System.getProperty("shenshu.server") == null) {
+			System.setProperty("shenshu.server", StubServer.start(0).url());
 		}
-		return server;
+		return System.getProperty("shenshu.server");
 	}
 
 	/** Runs the main looper, and lets time pass, until the condition holds (replies arrive on other threads). */
