@@ -18,15 +18,10 @@ public class BillingService {
 		void onResult(boolean paid, String message);
 	}
 
-	private BillingService() {
-	}
-
 	/**
 	 * Posts listener.onResult(false, "支付未完成") on the main looper, never synchronously.
 	 */
 	public static void pay(Context context, String orderToken, final PayListener listener) {
-		if (listener == null)
-			return;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override

@@ -49,28 +49,14 @@ public class AbstractWheel extends View {
 	private int scrollOffset = 0;
 	private float lastTouchY;
 
-	public AbstractWheel(Context context) {
-		this(context, null);
-	}
-
 	public AbstractWheel(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
-	}
-
-	public AbstractWheel(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
+		super(context, attrs);
 		itemsParent = new LinearLayout(context);
 		itemsParent.setOrientation(LinearLayout.VERTICAL);
 	}
 
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
 		this.viewAdapter = viewAdapter;
-		slotViews = new View[0];
-		slotIndexes = new int[0];
-		scrollOffset = 0;
-		int count = getItemsCount();
-		if (count > 0 && (currentItem < 0 || currentItem >= count))
-			currentItem = cyclic ? wrap(currentItem, count) : Math.max(0, Math.min(currentItem, count - 1));
 		requestLayout();
 		invalidate();
 	}
@@ -80,20 +66,17 @@ public class AbstractWheel extends View {
 	}
 
 	/**
-	 * Wraps index into the items when cyclic and clamps it otherwise. Does nothing while there
-	 * are no items.
+	 * Wraps index into the items when cyclic and clamps it otherwise.
 	 */
 	public void setCurrentItem(int index) {
-		int count = getItemsCount();
-		if (count == 0)
-			return;
+		int count = viewAdapter.getItemsCount();
 		index = cyclic ? wrap(index, count) : Math.max(0, Math.min(index, count - 1));
 		if (index == currentItem)
 			return;
 		int oldValue = currentItem;
 		currentItem = index;
 		invalidate();
-		for (OnWheelChangedListener listener : new ArrayList<OnWheelChangedListener>(changingListeners)) {
+		for (OnWheelChangedListener listener : changingListeners) {
 			listener.onChanged(this, oldValue, index);
 		}
 	}
@@ -107,26 +90,14 @@ public class AbstractWheel extends View {
 		invalidate();
 	}
 
-	public boolean isCyclic() {
-		return cyclic;
-	}
-
 	public void setVisibleItems(int count) {
-		visibleItems = Math.max(1, count);
+		visibleItems = count;
 		requestLayout();
 		invalidate();
 	}
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void removeChangingListener(OnWheelChangedListener listener) {
-		changingListeners.remove(listener);
-	}
-
-	private int getItemsCount() {
-		return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 	}
 
 	private static int wrap(int index, int count) {
@@ -144,7 +115,7 @@ public class AbstractWheel extends View {
 			slotViews = new View[slots];
 			slotIndexes = new int[slots];
 		}
-		int count = getItemsCount();
+		int count = viewAdapter.getItemsCount();
 		int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
@@ -152,7 +123,7 @@ public class AbstractWheel extends View {
 		int maxHeight = 0;
 		for (int slot = 0; slot < slots; slot++) {
 			int index = currentItem + slot - half;
-			if (cyclic && count > 0)
+			if (cyclic)
 				index = wrap(index, count);
 			else if (index < 0 || index >= count)
 				index = -1;
@@ -161,15 +132,6 @@ public class AbstractWheel extends View {
 				continue;
 			View view = viewAdapter.getItem(index, slotViews[slot], itemsParent);
 			slotViews[slot] = view;
-			if (view == null) {
-				slotIndexes[slot] = -1;
-				continue;
-			}
-			if (view.getLayoutParams() == null) {
-				// A TextView with no layout params fails in setText once it has been laid out.
-				view.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
-						LinearLayout.LayoutParams.WRAP_CONTENT));
-			}
 			view.measure(widthSpec, heightSpec);
 			maxWidth = Math.max(maxWidth, view.getMeasuredWidth());
 			maxHeight = Math.max(maxHeight, view.getMeasuredHeight());
@@ -204,21 +166,19 @@ public class AbstractWheel extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (getItemsCount() == 0)
-			return;
 		int left = getPaddingLeft();
 		int top = getPaddingTop();
 		int innerWidth = getWidth() - left - getPaddingRight();
 		int innerHeight = getHeight() - top - getPaddingBottom();
 		prepareItems(innerWidth);
-		int step = getItemStep();
+		int step = itemHeight;
 		int half = slotViews.length / 2;
 		int currentTop = top + (innerHeight - step) / 2 + scrollOffset;
 		canvas.save();
 		canvas.clipRect(left, top, left + innerWidth, top + innerHeight);
 		for (int slot = 0; slot < slotViews.length; slot++) {
 			View view = slotViews[slot];
-			if (slotIndexes[slot] < 0 || view == null)
+			if (slotIndexes[slot] < 0)
 				continue;
 			view.layout(0, 0, innerWidth, view.getMeasuredHeight());
 			int itemTop = currentTop + (slot - half) * step + (step - view.getMeasuredHeight()) / 2;
@@ -230,25 +190,12 @@ public class AbstractWheel extends View {
 		canvas.restore();
 	}
 
-	/**
-	 * The item height, or an even share of the wheel before any item has been measured.
-	 */
-	private int getItemStep() {
-		if (itemHeight > 0)
-			return itemHeight;
-		int innerHeight = getHeight() - getPaddingTop() - getPaddingBottom();
-		return Math.max(1, innerHeight / visibleItems);
-	}
-
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		if (!isEnabled() || getItemsCount() == 0)
-			return super.onTouchEvent(event);
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			lastTouchY = event.getY();
-			if (getParent() != null)
-				getParent().requestDisallowInterceptTouchEvent(true);
+			getParent().requestDisallowInterceptTouchEvent(true);
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			int dy = (int) (event.getY() - lastTouchY);
@@ -258,7 +205,7 @@ public class AbstractWheel extends View {
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			// A drag of more than half an item settles on the next one.
-			int step = getItemStep();
+			int step = itemHeight;
 			int offset = scrollOffset;
 			scrollOffset = 0;
 			if (offset > step / 2)
@@ -277,7 +224,7 @@ public class AbstractWheel extends View {
 	 * list when dragging down.
 	 */
 	private void dragBy(int dy) {
-		int step = getItemStep();
+		int step = itemHeight;
 		scrollOffset += dy;
 		int steps = scrollOffset / step;
 		if (steps != 0) {
@@ -287,7 +234,7 @@ public class AbstractWheel extends View {
 		if (!cyclic) {
 			// No dragging past either end.
 			if ((currentItem == 0 && scrollOffset > 0)
-					|| (currentItem == getItemsCount() - 1 && scrollOffset < 0))
+					|| (currentItem == viewAdapter.getItemsCount() - 1 && scrollOffset < 0))
 				scrollOffset = 0;
 		}
 		invalidate();

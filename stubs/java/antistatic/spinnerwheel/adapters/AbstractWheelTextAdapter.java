@@ -33,19 +33,11 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		this(context, NO_RESOURCE, NO_RESOURCE);
 	}
 
-	protected AbstractWheelTextAdapter(Context context, int itemResource) {
-		this(context, itemResource, NO_RESOURCE);
-	}
-
 	protected AbstractWheelTextAdapter(Context context, int itemResource, int itemTextResource) {
 		this.context = context;
 		this.inflater = LayoutInflater.from(context);
 		this.itemResourceId = itemResource;
 		this.itemTextResourceId = itemTextResource;
-	}
-
-	public void setItemResource(int itemResourceId) {
-		this.itemResourceId = itemResourceId;
 	}
 
 	public void setItemTextResource(int itemTextResourceId) {
@@ -56,19 +48,10 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 
 	protected abstract CharSequence getItemText(int index);
 
-	/**
-	 * @return null when index is outside 0..getItemsCount()-1
-	 */
 	@Override
 	public View getItem(int index, View convertView, ViewGroup parent) {
-		if (index < 0 || index >= getItemsCount())
-			return null;
 		View view = convertView != null ? convertView : createView(parent);
-		TextView textView = findTextView(view);
-		if (textView != null) {
-			CharSequence text = getItemText(index);
-			textView.setText(text != null ? text : "");
-		}
+		findTextView(view).setText(getItemText(index));
 		return view;
 	}
 
@@ -88,7 +71,6 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 	}
 
 	private TextView findTextView(View view) {
-		View found = itemTextResourceId != NO_RESOURCE ? view.findViewById(itemTextResourceId) : view;
-		return found instanceof TextView ? (TextView) found : null;
+		return (TextView) (itemTextResourceId != NO_RESOURCE ? view.findViewById(itemTextResourceId) : view);
 	}
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the android-spinnerwheel library, which no registry serves: a wheel of the whole
- * numbers minValue..maxValue, each shown through an optional String.format pattern.
+ * numbers minValue..maxValue, each shown through a String.format pattern.
  */
 package antistatic.spinnerwheel.adapters;
 
@@ -12,12 +12,8 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 	private final int maxValue;
 	private final String format;
 
-	public NumericWheelAdapter(Context context, int minValue, int maxValue) {
-		this(context, minValue, maxValue, null);
-	}
-
 	/**
-	 * @param format a String.format pattern for the number, e.g. "%02d", or null for plain
+	 * @param format a String.format pattern for the number, e.g. "%02d"
 	 */
 	public NumericWheelAdapter(Context context, int minValue, int maxValue, String format) {
 		super(context);
@@ -27,18 +23,15 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
 	}
 
 	/**
-	 * @return the text of minValue + index, or null when index is outside the wheel
+	 * @return the text of minValue + index
 	 */
 	@Override
 	public CharSequence getItemText(int index) {
-		if (index < 0 || index >= getItemsCount())
-			return null;
-		int value = minValue + index;
-		return format != null ? String.format(format, value) : Integer.toString(value);
+		return String.format(format, minValue + index);
 	}
 
 	@Override
 	public int getItemsCount() {
-		return Math.max(0, maxValue - minValue + 1);
+		return maxValue - minValue + 1;
 	}
 }

@@ -8,9 +8,6 @@ import android.content.Context;
 
 public class MobclickAgent {
 
-	private MobclickAgent() {
-	}
-
 	/**
 	 * Called from each activity's onResume. Does nothing.
 	 */

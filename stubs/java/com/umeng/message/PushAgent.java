@@ -17,8 +17,6 @@ public class PushAgent {
 	private static final String PREFS_NAME = "umeng_push";
 	private static final String KEY_DEVICE_TOKEN = "device_token";
 
-	private static PushAgent instance;
-
 	private final Context context;
 
 	private PushAgent(Context context) {
@@ -26,17 +24,10 @@ public class PushAgent {
 	}
 
 	/**
-	 * One agent per application. A different application (a new test run, for example) gets a
-	 * new agent bound to it.
+	 * The token lives in the preferences, so a new agent each time gives the same one.
 	 */
-	public static synchronized PushAgent getInstance(Context context) {
-		Context appContext = context.getApplicationContext();
-		if (appContext == null)
-			appContext = context;
-		if (instance == null || instance.context != appContext) {
-			instance = new PushAgent(appContext);
-		}
-		return instance;
+	public static PushAgent getInstance(Context context) {
+		return new PushAgent(context);
 	}
 
 	/**
@@ -44,8 +35,6 @@ public class PushAgent {
 	 */
 	public void enable(final IUmengRegisterCallback callback) {
 		final String token = getDeviceToken();
-		if (callback == null)
-			return;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 
 			@Override
@@ -55,10 +44,10 @@ public class PushAgent {
 		});
 	}
 
-	private synchronized String getDeviceToken() {
+	private String getDeviceToken() {
 		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String token = prefs.getString(KEY_DEVICE_TOKEN, null);
-		if (token == null || token.length() == 0) {
+		if (token == null) {
 			token = UUID.randomUUID().toString().replace("-", "");
 			prefs.edit().putString(KEY_DEVICE_TOKEN, token).commit();
 		}

@@ -11,10 +11,7 @@ public class UMServiceFactory {
 
 	private static final Map<String, UMSocialService> services = new HashMap<String, UMSocialService>();
 
-	private UMServiceFactory() {
-	}
-
-	public static synchronized UMSocialService getUMSocialService(String descriptor) {
+	public static UMSocialService getUMSocialService(String descriptor) {
 		UMSocialService service = services.get(descriptor);
 		if (service == null) {
 			service = new UMSocialService();

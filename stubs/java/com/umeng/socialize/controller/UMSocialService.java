@@ -16,7 +16,6 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners;
-import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.UMImage;
 
 import java.util.HashMap;
@@ -28,11 +27,9 @@ public class UMSocialService {
 
 	private static final String PREFS_NAME = "umeng_social";
 	private static final int STATUS_OK = 200;
-	private static final int STATUS_ERROR = 400;
 
 	private final SocializeConfig config = new SocializeConfig();
 	private String shareContent;
-	private UMImage shareMedia;
 
 	UMSocialService() {
 	}
@@ -42,64 +39,39 @@ public class UMSocialService {
 	}
 
 	/**
-	 * Calls onStart at once, then posts onComplete with a Bundle holding "uid". A null platform
-	 * gets onError instead.
+	 * Calls onStart at once, then posts onComplete with a Bundle holding "uid".
 	 */
 	public void doOauthVerify(Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.UMAuthListener listener) {
-		if (listener != null)
-			listener.onStart(platform);
-		if (platform == null) {
-			post(new Runnable() {
-
-				@Override
-				public void run() {
-					if (listener != null)
-						listener.onError(new SocializeException("no platform"), null);
-				}
-			});
-			return;
-		}
+		listener.onStart(platform);
 		final String uid = getUid(context, platform);
 		post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (listener != null) {
-					Bundle value = new Bundle();
-					value.putString("uid", uid);
-					listener.onComplete(value, platform);
-				}
+				Bundle value = new Bundle();
+				value.putString("uid", uid);
+				listener.onComplete(value, platform);
 			}
 		});
 	}
 
 	/**
 	 * Calls onStart at once, then posts onComplete with status 200 and a map holding "uid" (the
-	 * one doOauthVerify gave) and "screen_name". A null platform gets status 400 and no map.
+	 * one doOauthVerify gave) and "screen_name".
 	 */
 	public void getPlatformInfo(Context context, SHARE_MEDIA platform,
 			final SocializeListeners.UMDataListener listener) {
-		if (listener != null)
-			listener.onStart();
-		final Map<String, Object> info;
-		final int status;
-		if (platform == null) {
-			info = null;
-			status = STATUS_ERROR;
-		} else {
-			String uid = getUid(context, platform);
-			info = new HashMap<String, Object>();
-			info.put("uid", uid);
-			info.put("screen_name", platform.name().toLowerCase(Locale.US) + "_" + uid.substring(0, 6));
-			status = STATUS_OK;
-		}
+		listener.onStart();
+		String uid = getUid(context, platform);
+		final Map<String, Object> info = new HashMap<String, Object>();
+		info.put("uid", uid);
+		info.put("screen_name", platform.name().toLowerCase(Locale.US) + "_" + uid.substring(0, 6));
 		post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (listener != null)
-					listener.onComplete(status, info);
+				listener.onComplete(STATUS_OK, info);
 			}
 		});
 	}
@@ -113,24 +85,19 @@ public class UMSocialService {
 	}
 
 	public void setShareMedia(UMImage shareMedia) {
-		this.shareMedia = shareMedia;
 	}
 
 	/**
-	 * Calls onStart at once, then posts onComplete with stCode 200. Nothing is sent anywhere. A
-	 * null platform gets stCode 400.
+	 * Calls onStart at once, then posts onComplete with stCode 200. Nothing is sent anywhere.
 	 */
 	public void postShare(Context context, final SHARE_MEDIA platform,
 			final SocializeListeners.SnsPostListener listener) {
-		if (listener != null)
-			listener.onStart();
-		final int stCode = platform == null ? STATUS_ERROR : STATUS_OK;
+		listener.onStart();
 		post(new Runnable() {
 
 			@Override
 			public void run() {
-				if (listener != null)
-					listener.onComplete(platform, stCode);
+				listener.onComplete(platform, STATUS_OK);
 			}
 		});
 	}
@@ -143,14 +110,11 @@ public class UMSocialService {
 	 * The id for platform, made once and then read back from "umeng_social" under the platform
 	 * name.
 	 */
-	private static synchronized String getUid(Context context, SHARE_MEDIA platform) {
-		Context appContext = context.getApplicationContext();
-		if (appContext == null)
-			appContext = context;
-		SharedPreferences prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	private static String getUid(Context context, SHARE_MEDIA platform) {
+		SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		String key = platform.name();
 		String uid = prefs.getString(key, null);
-		if (uid == null || uid.length() == 0) {
+		if (uid == null) {
 			uid = UUID.randomUUID().toString().replace("-", "");
 			prefs.edit().putString(key, uid).commit();
 		}

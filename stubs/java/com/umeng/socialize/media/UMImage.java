@@ -1,6 +1,5 @@
 /*
- * Stand-in for the Umeng social SDK, which no registry serves: an image to share, holding the
- * bitmap it was made from.
+ * Stand-in for the Umeng social SDK, which no registry serves: an image to share.
  */
 package com.umeng.socialize.media;
 
@@ -9,13 +8,6 @@ import android.graphics.Bitmap;
 
 public class UMImage {
 
-	private final Bitmap bitmap;
-
 	public UMImage(Context context, Bitmap bitmap) {
-		this.bitmap = bitmap;
-	}
-
-	public Bitmap getBitmap() {
-		return bitmap;
 	}
 }

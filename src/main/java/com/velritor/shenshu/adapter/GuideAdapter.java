@@ -21,10 +21,6 @@ public class GuideAdapter extends PagerAdapter {
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		View view = list.get(position);
-		// A page still attached elsewhere would make addView throw.
-		if (view.getParent() != null) {
-			((ViewGroup) view.getParent()).removeView(view);
-		}
 		container.addView(view);
 		return view;
 	}
@@ -36,7 +32,7 @@ public class GuideAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

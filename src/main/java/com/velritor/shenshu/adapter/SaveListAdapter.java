@@ -28,7 +28,7 @@ public class SaveListAdapter extends BaseAdapter {
 
 	private Context context;
 	private List<ContactBean> list;
-	private boolean isDel = false;
+	private boolean isDel;
 
 	public SaveListAdapter(Context context, List<ContactBean> list) {
 		this.context = context;
@@ -51,7 +51,7 @@ public class SaveListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override

@@ -48,16 +48,10 @@ public class TimeZoneArrayAdapter extends AbstractWheelTextAdapter {
 	}
 
 	/**
-	 * Index of the offset given to the constructor. Offsets beyond the wheel take the nearest end.
+	 * Index of the offset given to the constructor.
 	 */
 	public int getNowTiemZoneIndex() {
-		int index = timeZone - MIN_TIME_ZONE;
-		if (index < 0) {
-			index = 0;
-		} else if (index >= getItemsCount()) {
-			index = getItemsCount() - 1;
-		}
-		return index;
+		return timeZone - MIN_TIME_ZONE;
 	}
 
 	@Override

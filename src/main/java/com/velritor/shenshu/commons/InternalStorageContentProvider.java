@@ -6,11 +6,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import com.velritor.shenshu.utils.L;
-
 import java.io.File;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 
 /**
  * Lets the camera write the photo into the app's internal files when there is no external
@@ -32,21 +29,7 @@ public class InternalStorageContentProvider extends ContentProvider {
 	@Override
 	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
 		File file = new File(getContext().getFilesDir(), TEMP_PHOTO_FILE_NAME);
-		if (!file.exists()) {
-			try {
-				file.createNewFile();
-			} catch (IOException e) {
-				L.e("InternalStorageContentProvider : " + e.toString());
-				throw new FileNotFoundException(file.getPath());
-			}
-		}
-		int fileMode;
-		try {
-			fileMode = ParcelFileDescriptor.parseMode(mode);
-		} catch (IllegalArgumentException e) {
-			fileMode = ParcelFileDescriptor.MODE_READ_WRITE;
-		}
-		return ParcelFileDescriptor.open(file, fileMode);
+		return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
 	}
 
 	@Override

@@ -33,17 +33,17 @@ public class NineDetailDialog extends DialogFragment {
 	private TextView titleTV, desTV;
 
 	/**
-	 * The digit, 1 to 9. Stays -1 until setmId is called.
+	 * The digit, 1 to 9.
 	 */
-	private int mId = -1;
+	private int mId;
 
 	View view;
 
 	Bitmap bit;
 
-	private int circleIndex = 0;
+	private int circleIndex;
 
-	private int hexagramIndex = 0;
+	private int hexagramIndex;
 
 	private CalculationBean calculation;
 
@@ -82,10 +82,8 @@ public class NineDetailDialog extends DialogFragment {
 				L.e("json-----> : " + json.toString());
 				if (TextUtils.isEmpty(json.optString("err"))) {
 					JSONObject obj = json.optJSONObject("obj");
-					if (obj != null) {
-						title = obj.optString("title");
-						description = obj.optString("description");
-					}
+					title = obj.optString("title");
+					description = obj.optString("description");
 					setupTitleTV();
 					setupDesTV();
 				} else {
@@ -108,23 +106,20 @@ public class NineDetailDialog extends DialogFragment {
 		if (bit == null) {
 			bit = BitmapFactory.decodeResource(getResources(), R.drawable.img_bg_4);
 		}
-		if (bit != null) {
-			getDialog().getWindow().setLayout(bit.getWidth(), bit.getHeight());
-		}
+		getDialog().getWindow().setLayout(bit.getWidth(), bit.getHeight());
 	}
 
 	private void initView() {
 		findViewById();
-		setupDesTV();
 	}
 
 	private void setupTitleTV() {
-		titleTV.setText(TextUtils.isEmpty(title) ? "数字" + mId : title);
+		titleTV.setText(title);
 	}
 
 	/**
-	 * The marks first, then the meaning once the server has answered. For example a digit circled
-	 * twice and on the life number's way once reads "…数字3被圈出2次，…六芒星标记1次…".
+	 * The marks, then the meaning. For example a digit circled twice and on the life number's way
+	 * once reads "…数字3被圈出2次，…六芒星标记1次…".
 	 */
 	private void setupDesTV() {
 		StringBuffer sb = new StringBuffer();
@@ -134,18 +129,12 @@ public class NineDetailDialog extends DialogFragment {
 			sb.append("你的神数命盘中缺少数字").append(mId);
 		}
 		if (hexagramIndex > 0) {
-			sb.append("，在生命数字");
-			if (calculation != null) {
-				sb.append(calculation.getLifeNum());
-			}
-			sb.append("的计算中被六芒星标记").append(hexagramIndex).append("次");
+			sb.append("，在生命数字").append(calculation.getLifeNum())
+					.append("的计算中被六芒星标记").append(hexagramIndex).append("次");
 		}
-		sb.append("。\n");
-		if (!TextUtils.isEmpty(description)) {
-			sb.append("\n");
-			// Tabs in the server's text become spaces, as on the value book pages.
-			sb.append(description.replaceAll("\t", "        "));
-		}
+		sb.append("。\n\n");
+		// Tabs in the server's text become spaces, as on the value book pages.
+		sb.append(description.replaceAll("\t", "        "));
 		desTV.setText(sb);
 	}
 

@@ -4,7 +4,6 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,14 +29,9 @@ public class PayDialog extends DialogFragment implements View.OnClickListener {
 
 	private PayCallback callback;
 
-	private String price = "";
-	private String token = "";
-	private String name = "";
-
-	/**
-	 * True while a payment is waiting for its answer, so a second tap does not pay twice.
-	 */
-	private boolean isPaying = false;
+	private String price;
+	private String token;
+	private String name;
 
 	public PayDialog(PayCallback callback) {
 		this.callback = callback;
@@ -81,26 +75,17 @@ public class PayDialog extends DialogFragment implements View.OnClickListener {
 	}
 
 	private void pay() {
-		if (isPaying) {
-			return;
-		}
-		isPaying = true;
 		L.e("pay token : " + token);
 		BillingService.pay(getActivity(), token, new BillingService.PayListener() {
 
 			@Override
 			public void onResult(boolean paid, String message) {
-				isPaying = false;
 				L.e("pay result : " + paid + " | " + message);
 				if (paid) {
-					if (callback != null) {
-						callback.success();
-					}
-					if (isAdded()) {
-						dismiss();
-					}
+					callback.success();
+					dismiss();
 				} else {
-					SSUtils.showToast(TextUtils.isEmpty(message) ? "支付失败" : message);
+					SSUtils.showToast(message);
 				}
 			}
 		});

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -37,15 +34,9 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
 
 	private String birthdt;
 	private String content;
-	private String url;
 	private Bitmap shareBitmap;
 
 	UMSocialService mController;
-
-	/**
-	 * True while a share waits for the platform's answer, so a second tap does not share twice.
-	 */
-	private boolean isSharing = false;
 
 	public ShareDialog(Activity activity) {
 		this.activity = activity;
@@ -102,14 +93,8 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
 	}
 
 	private void share(SHARE_MEDIA platform) {
-		if (isSharing) {
-			return;
-		}
-		isSharing = true;
-		mController.setShareContent(getShareContent());
-		if (shareBitmap != null) {
-			mController.setShareMedia(new UMImage(activity, shareBitmap));
-		}
+		mController.setShareContent(content);
+		mController.setShareMedia(new UMImage(activity, shareBitmap));
 		mController.postShare(activity, platform, snsPostListener);
 	}
 
@@ -121,33 +106,15 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
 
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int stCode) {
-			isSharing = false;
 			L.e("share " + platform + " : " + stCode);
 			if (stCode == 200) {
 				SSUtils.showToast("分享成功");
 			} else {
 				SSUtils.showToast("分享失败");
 			}
-			if (isAdded()) {
-				dismiss();
-			}
+			dismiss();
 		}
 	};
-
-	/**
-	 * The text to share. The link is added when the text does not hold it already; with no text
-	 * set, a line naming the birth date is used.
-	 */
-	private String getShareContent() {
-		String text = content;
-		if (TextUtils.isEmpty(text)) {
-			text = "#数字测算# " + (birthdt == null ? "" : birthdt);
-		}
-		if (!TextUtils.isEmpty(url) && !text.contains(url)) {
-			text = text + " " + url;
-		}
-		return text;
-	}
 
 	private void findViewById() {
 		((ImageView) view.findViewById(R.id.sina_blog_imageview)).setOnClickListener(this);
@@ -167,44 +134,12 @@ public class ShareDialog extends DialogFragment implements View.OnClickListener 
 	}
 
 	/**
-	 * Takes a picture of view as it is drawn now, to go with the share, and keeps url as the link.
-	 * A view that has not been laid out yet gives no picture.
+	 * Takes a picture of view as it is drawn now, to go with the share. The content set already
+	 * holds url.
 	 */
 	public void setShareImg(View view, String url) {
-		this.url = url;
-		if (view == null || view.getWidth() <= 0 || view.getHeight() <= 0) {
-			shareBitmap = null;
-			return;
-		}
-		try {
-			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap);
-			drawBackground(view, canvas);
-			view.draw(canvas);
-			shareBitmap = bitmap;
-		} catch (OutOfMemoryError e) {
-			L.e("setShareImg : " + e.toString());
-			shareBitmap = null;
-		}
-	}
-
-	/**
-	 * The result screen is drawn over a background of the activity, so the nearest background
-	 * among view and its parents goes under the picture first; otherwise it would be transparent.
-	 */
-	private void drawBackground(View view, Canvas canvas) {
-		View v = view;
-		while (v != null) {
-			Drawable background = v.getBackground();
-			if (background != null) {
-				Rect bounds = new Rect(background.getBounds());
-				background.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-				background.draw(canvas);
-				background.setBounds(bounds);
-				return;
-			}
-			v = v.getParent() instanceof View ? (View) v.getParent() : null;
-		}
+		shareBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shareBitmap));
 	}
 
 }

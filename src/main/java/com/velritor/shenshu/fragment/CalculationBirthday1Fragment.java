@@ -1,9 +1,7 @@
 package com.velritor.shenshu.fragment;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
@@ -70,22 +68,16 @@ public class CalculationBirthday1Fragment extends Fragment implements
 	private Day1Adapter day1Adapter;
 	private Day2Adapter day2Adapter;
 
-	private ImageView chestTopIV, chestBottomIV, keyIV;
+	private ImageView chestTopIV, keyIV;
 	private TextView saveTV;
 
 	SoundPool soundPool;
-	int soundLock, soundChestOpen, soundChestClose, soundPassword;
+	int soundLock, soundChestOpen, soundPassword;
 
 	/**
 	 * The date being opened; set when the key turns on a real date.
 	 */
 	private CalculationBean calculation;
-
-	/**
-	 * True from the key turn until the chest is closed again, so the key is ignored while the
-	 * chest opens and the date is saved.
-	 */
-	private boolean isOpening = false;
 
 	/**
 	 * The what codes for chestHandler, which runs the key and lid animation steps.
@@ -114,7 +106,6 @@ public class CalculationBirthday1Fragment extends Fragment implements
 		soundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 10);
 		soundLock = soundPool.load(getActivity(), R.raw.sound_lock, 1);
 		soundChestOpen = soundPool.load(getActivity(), R.raw.chest_open, 1);
-		soundChestClose = soundPool.load(getActivity(), R.raw.chest_close, 1);
 		soundPassword = soundPool.load(getActivity(), R.raw.sound_password, 1);
 	}
 
@@ -129,19 +120,9 @@ public class CalculationBirthday1Fragment extends Fragment implements
 	}
 
 	@Override
-	public void onDestroyView() {
-		super.onDestroyView();
-		// Steps still queued would act on a screen that is gone.
-		chestHandler.removeCallbacksAndMessages(null);
-	}
-
-	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		soundPool.release();
-		// Leaving the screen without saving ends edit mode too, so the next birthday input is a
-		// new calculation rather than an edit of the contact picked earlier.
-		SSUtils.saveEdit(false);
 	}
 
 	@Override
@@ -173,9 +154,6 @@ public class CalculationBirthday1Fragment extends Fragment implements
 	 * the key animation ends.
 	 */
 	private void turnKey() {
-		if (isOpening) {
-			return;
-		}
 		int y1 = year1Adapter.getYear1(year1View.getCurrentItem());
 		int y2 = year2Adapter.getYear2(year2View.getCurrentItem());
 		int y3 = year3Adapter.getYear3(year3View.getCurrentItem());
@@ -191,7 +169,6 @@ public class CalculationBirthday1Fragment extends Fragment implements
 			SSUtils.showToast("请输入正确的日期");
 			return;
 		}
-		isOpening = true;
 		// e.g. 1990-05-07: every field keeps its leading zero.
 		String birthdt = "" + y1 + y2 + y3 + y4 + "-" + m1 + m2 + "-" + d1 + d2;
 		L.e("birthdt : " + birthdt);
@@ -200,16 +177,13 @@ public class CalculationBirthday1Fragment extends Fragment implements
 
 		playSound(soundLock);
 		int keyTime = 0;
-		Drawable drawable = keyIV.getDrawable();
-		if (drawable instanceof AnimationDrawable) {
-			AnimationDrawable keyAnimation = (AnimationDrawable) drawable;
-			for (int i = 0; i < keyAnimation.getNumberOfFrames(); i++) {
-				keyTime += keyAnimation.getDuration(i);
-			}
-			// A one-shot animation only plays again after a stop.
-			keyAnimation.stop();
-			keyAnimation.start();
+		AnimationDrawable keyAnimation = (AnimationDrawable) keyIV.getDrawable();
+		for (int i = 0; i < keyAnimation.getNumberOfFrames(); i++) {
+			keyTime += keyAnimation.getDuration(i);
 		}
+		// A one-shot animation only plays again after a stop.
+		keyAnimation.stop();
+		keyAnimation.start();
 		chestHandler.sendEmptyMessageDelayed(CHEST_KEY_TURNED, keyTime);
 	}
 
@@ -252,21 +226,6 @@ public class CalculationBirthday1Fragment extends Fragment implements
 	}
 
 	/**
-	 * Puts the lid back and lets the key turn again, after a save that did not go through.
-	 */
-	private void closeChest() {
-		chestTopIV.clearAnimation();
-		playSound(soundChestClose);
-		Drawable drawable = keyIV.getDrawable();
-		if (drawable instanceof AnimationDrawable) {
-			AnimationDrawable keyAnimation = (AnimationDrawable) drawable;
-			keyAnimation.stop();
-			keyAnimation.selectDrawable(0);
-		}
-		isOpening = false;
-	}
-
-	/**
 	 * Edit mode saves over the contact being edited; otherwise the save toggle asks for a name
 	 * first. With neither, the result shows at once.
 	 */
@@ -298,7 +257,6 @@ public class CalculationBirthday1Fragment extends Fragment implements
 				showResult();
 			} else {
 				SSUtils.showToast(json.optString("err"));
-				closeChest();
 			}
 		}
 
@@ -306,13 +264,11 @@ public class CalculationBirthday1Fragment extends Fragment implements
 		public void requestError(VolleyError error) {
 			SSUtils.dismissDialog();
 			SSUtils.showToast("保存失败，请检查网络");
-			closeChest();
 		}
 	};
 
 	/**
-	 * Asks the contact's name. An empty name only toasts and keeps the dialog; "不保存" shows the
-	 * result without saving.
+	 * Asks the contact's name. An empty name only toasts and keeps the dialog.
 	 */
 	private void showSaveDialog() {
 		View saveView = View.inflate(getActivity(), R.layout.dialog_save, null);
@@ -320,17 +276,8 @@ public class CalculationBirthday1Fragment extends Fragment implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle("保存");
 		builder.setView(saveView);
-		builder.setCancelable(false);
 		// Set again after show, so an empty name does not close the dialog.
 		builder.setPositiveButton("确认", null);
-		builder.setNegativeButton("不保存", new DialogInterface.OnClickListener() {
-
-			@Override
-			public void onClick(DialogInterface dialog, int which) {
-				dialog.dismiss();
-				showResult();
-			}
-		});
 		final AlertDialog saveDialog = builder.create();
 		saveDialog.show();
 		saveDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
@@ -365,7 +312,6 @@ public class CalculationBirthday1Fragment extends Fragment implements
 				showResult();
 			} else {
 				SSUtils.showToast(json.optString("err"));
-				closeChest();
 			}
 		}
 
@@ -373,7 +319,6 @@ public class CalculationBirthday1Fragment extends Fragment implements
 		public void requestError(VolleyError error) {
 			SSUtils.dismissDialog();
 			SSUtils.showToast("保存失败，请检查网络");
-			closeChest();
 		}
 	};
 
@@ -457,7 +402,6 @@ public class CalculationBirthday1Fragment extends Fragment implements
 		day1View = (AbstractWheel) view.findViewById(R.id.day_1_view);
 		day2View = (AbstractWheel) view.findViewById(R.id.day_2_view);
 		chestTopIV = (ImageView) view.findViewById(R.id.chest_top_imageview);
-		chestBottomIV = (ImageView) view.findViewById(R.id.chest_bottom_imageview);
 		keyIV = (ImageView) view.findViewById(R.id.key_imageview);
 		saveTV = (TextView) view.findViewById(R.id.save_textview);
 		keyIV.setOnClickListener(this);

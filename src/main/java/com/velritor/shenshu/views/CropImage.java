@@ -12,7 +12,6 @@ import android.widget.ImageView;
 
 import com.velritor.shenshu.R;
 import com.velritor.shenshu.utils.L;
-import com.velritor.shenshu.utils.SSUtils;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,9 +24,6 @@ import java.io.IOException;
  * "scale" true lets the preview enlarge a small picture to fill the screen.
  */
 public class CropImage extends Activity implements OnClickListener {
-
-	/** Longest side a picture is decoded at, so a camera photo does not fill the memory. */
-	private static final int MAX_SIZE = 2048;
 
 	private ImageView imageIV;
 
@@ -49,13 +45,7 @@ public class CropImage extends Activity implements OnClickListener {
 		aspectX = intent.getIntExtra("aspectX", 0);
 		aspectY = intent.getIntExtra("aspectY", 0);
 
-		bitmap = decodeBitmap(imagePath);
-		if (bitmap == null) {
-			SSUtils.showToast("图片无法打开");
-			setResult(RESULT_CANCELED);
-			finish();
-			return;
-		}
+		bitmap = BitmapFactory.decodeFile(imagePath);
 		initView();
 	}
 
@@ -92,24 +82,13 @@ public class CropImage extends Activity implements OnClickListener {
 	}
 
 	private void save() {
-		Bitmap cropped = crop(bitmap);
-		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(imagePath);
-			cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.flush();
+			FileOutputStream out = new FileOutputStream(imagePath);
+			crop(bitmap).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			out.close();
 		} catch (IOException e) {
 			L.e("CropImage save : " + e.toString());
-			SSUtils.showToast("保存失败");
 			return;
-		} finally {
-			if (out != null) {
-				try {
-					out.close();
-				} catch (IOException e) {
-					L.e("CropImage close : " + e.toString());
-				}
-			}
 		}
 		Intent data = new Intent();
 		data.putExtra("image-path", imagePath);
@@ -118,40 +97,19 @@ public class CropImage extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * The largest centred part with the asked aspect; the whole picture when no aspect was given.
+	 * The largest centred part with the asked aspect.
 	 */
 	private Bitmap crop(Bitmap src) {
 		int width = src.getWidth();
 		int height = src.getHeight();
-		if (aspectX <= 0 || aspectY <= 0) {
-			return src;
-		}
 		int cropWidth = width;
 		int cropHeight = height;
-		if ((long) width * aspectY > (long) height * aspectX) {
-			cropWidth = (int) ((long) height * aspectX / aspectY);
+		if (width * aspectY > height * aspectX) {
+			cropWidth = height * aspectX / aspectY;
 		} else {
-			cropHeight = (int) ((long) width * aspectY / aspectX);
+			cropHeight = width * aspectY / aspectX;
 		}
-		cropWidth = Math.max(1, cropWidth);
-		cropHeight = Math.max(1, cropHeight);
 		return Bitmap.createBitmap(src, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
-	}
-
-	private Bitmap decodeBitmap(String path) {
-		if (path == null) {
-			return null;
-		}
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, options);
-		int sampleSize = 1;
-		while (options.outWidth / sampleSize > MAX_SIZE || options.outHeight / sampleSize > MAX_SIZE) {
-			sampleSize *= 2;
-		}
-		options = new BitmapFactory.Options();
-		options.inSampleSize = sampleSize;
-		return BitmapFactory.decodeFile(path, options);
 	}
 
 	private void findViewById() {

@@ -1,7 +1,6 @@
 package com.velritor.shenshu.views;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -15,28 +14,19 @@ import java.util.Map;
 public class JazzyViewPager extends android.support.v4.view.ViewPager {
 
 	public enum TransitionEffect {
-		Standard, Accordion
+		Accordion
 	}
 
-	/**
-	 * Offsets closer to 0 than this count as a page at rest.
-	 */
-	private static final float MIN_OFFSET = 0.0001f;
-
-	private TransitionEffect mEffect = TransitionEffect.Standard;
+	private TransitionEffect mEffect;
 
 	private final Map<Integer, Object> mObjs = new HashMap<Integer, Object>();
-
-	public JazzyViewPager(Context context) {
-		super(context);
-	}
 
 	public JazzyViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
 	public void setTransitionEffect(TransitionEffect effect) {
-		mEffect = effect == null ? TransitionEffect.Standard : effect;
+		mEffect = effect;
 	}
 
 	/**
@@ -53,13 +43,9 @@ public class JazzyViewPager extends android.support.v4.view.ViewPager {
 	 */
 	public View findViewFromObject(int position) {
 		Object obj = mObjs.get(position);
-		PagerAdapter adapter = getAdapter();
-		if (obj == null || adapter == null) {
-			return null;
-		}
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (adapter.isViewFromObject(child, obj)) {
+			if (getAdapter().isViewFromObject(child, obj)) {
 				return child;
 			}
 		}
@@ -69,22 +55,14 @@ public class JazzyViewPager extends android.support.v4.view.ViewPager {
 	@Override
 	protected void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (mEffect == TransitionEffect.Accordion) {
-			View left = findViewFromObject(position);
-			View right = findViewFromObject(position + 1);
-			if (positionOffset > MIN_OFFSET) {
-				animateAccordion(left, right, positionOffset);
-			} else {
-				// At rest every page is drawn at full width again.
-				resetPage(left);
-				resetPage(right);
-			}
+			animateAccordion(findViewFromObject(position), findViewFromObject(position + 1), positionOffset);
 		}
 		super.onPageScrolled(position, positionOffset, positionOffsetPixels);
 	}
 
 	/**
 	 * The left page folds towards its right edge and the right page unfolds from its left edge, so
-	 * together they always fill the pager.
+	 * together they always fill the pager. At rest (offset 0) the page shown is at full width.
 	 */
 	private void animateAccordion(View left, View right, float positionOffset) {
 		if (left != null) {
@@ -96,12 +74,6 @@ public class JazzyViewPager extends android.support.v4.view.ViewPager {
 			right.setPivotX(0);
 			right.setPivotY(0);
 			right.setScaleX(positionOffset);
-		}
-	}
-
-	private void resetPage(View page) {
-		if (page != null) {
-			page.setScaleX(1);
 		}
 	}
 

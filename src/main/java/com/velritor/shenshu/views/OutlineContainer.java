@@ -1,7 +1,6 @@
 package com.velritor.shenshu.views;
 
 import android.content.Context;
-import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
@@ -12,10 +11,6 @@ public class OutlineContainer extends FrameLayout {
 
 	public OutlineContainer(Context context) {
 		super(context);
-	}
-
-	public OutlineContainer(Context context, AttributeSet attrs) {
-		super(context, attrs);
 	}
 
 }

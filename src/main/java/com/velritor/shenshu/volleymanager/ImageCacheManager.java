@@ -48,8 +48,7 @@ public class ImageCacheManager {
 
 		@Override
 		protected int sizeOf(String key, Bitmap bitmap) {
-			// At least 1, so that small images still count towards the limit.
-			return Math.max(1, bitmap.getRowBytes() * bitmap.getHeight() / 1024);
+			return bitmap.getRowBytes() * bitmap.getHeight() / 1024;
 		}
 
 		@Override

@@ -28,7 +28,7 @@ public class RequestManager {
 	/**
 	 * Made on first use from App.getContext(), so App.onCreate must have run.
 	 */
-	public static synchronized RequestQueue getRequestQueue() {
+	public static RequestQueue getRequestQueue() {
 		if (requestQueue == null) {
 			requestQueue = Volley.newRequestQueue(App.getContext());
 		}
@@ -41,29 +41,10 @@ public class RequestManager {
 	 */
 	public static String target(String url) {
 		String server = System.getProperty(SERVER_PROPERTY);
-		if (url == null || server == null || server.trim().length() == 0) {
+		if (server == null) {
 			return url;
 		}
-		int urlStart = url.indexOf("://");
-		if (urlStart < 0) {
-			return url;
-		}
-		server = server.trim();
-		if (server.indexOf("://") < 0) {
-			server = "http://" + server;
-		}
-		int serverStart = server.indexOf("://");
-		String base = server.substring(0, authorityEnd(server, serverStart + 3));
-		return base + url.substring(authorityEnd(url, urlStart + 3));
-	}
-
-	/** Index of the first "/", "?" or "#" from start on, or the length. */
-	private static int authorityEnd(String url, int start) {
-		int end = start;
-		while (end < url.length() && "/?#".indexOf(url.charAt(end)) < 0) {
-			end++;
-		}
-		return end;
+		return server + url.substring(url.indexOf('/', url.indexOf("://") + 3));
 	}
 
 	public static void post(String url, Object tag, RequestParams params,
@@ -78,23 +59,17 @@ public class RequestManager {
 							json = new JSONObject(new String(response, "UTF-8"));
 						} catch (Exception e) {
 							L.e("RequestManager parse : " + e.toString());
-							if (listener != null) {
-								listener.requestError(new ParseError(e));
-							}
+							listener.requestError(new ParseError(e));
 							return;
 						}
-						if (listener != null) {
-							listener.requestSuccess(json);
-						}
+						listener.requestSuccess(json);
 					}
 				}, new Response.ErrorListener() {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						L.e("RequestManager error : " + error.toString());
-						if (listener != null) {
-							listener.requestError(error);
-						}
+						listener.requestError(error);
 					}
 				});
 		request.setTag(tag);

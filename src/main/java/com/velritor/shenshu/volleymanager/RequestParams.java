@@ -19,7 +19,6 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * The fields of a POST. Without a file they go out form-urlencoded in UTF-8; once a File has been
  * put, the whole body is multipart/form-data with each field as a part named by its key.
- * A null key or value is left out.
  */
 public class RequestParams {
 
@@ -29,15 +28,11 @@ public class RequestParams {
 	private final Map<String, File> fileParams = new LinkedHashMap<String, File>();
 
 	public void put(String key, String value) {
-		if (key != null && value != null) {
-			urlParams.put(key, value);
-		}
+		urlParams.put(key, value);
 	}
 
 	public void put(String key, File file) {
-		if (key != null && file != null) {
-			fileParams.put(key, file);
-		}
+		fileParams.put(key, file);
 	}
 
 	/**

@@ -13,9 +13,6 @@ import java.util.Map;
 
 public class SocializeListeners {
 
-	private SocializeListeners() {
-	}
-
 	public interface UMAuthListener {
 
 		void onStart(SHARE_MEDIA platform);
