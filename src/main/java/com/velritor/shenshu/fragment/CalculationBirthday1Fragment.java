@@ -122,6 +122,8 @@ public class CalculationBirthday1Fragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		// Steps still queued would open a result after the screen is gone.
+		chestHandler.removeCallbacksAndMessages(null);
 		soundPool.release();
 	}
 
