@@ -244,17 +244,20 @@ public class CalculationBirthday1Fragment extends Fragment implements
 	private void editContact() {
 		calculation.editId = SSUtils.getEditId();
 		SSUtils.showProgressDialog(getActivity(), "");
-		UserRequest.contactEdit(calculation, contactEditListener);
+		UserRequest.contactEdit(calculation, saveListener);
 	}
 
-	private RequestListener contactEditListener = new RequestListener() {
+	/**
+	 * The reply to contactEdit or contactAdd: once saved, edit mode ends and the result shows.
+	 */
+	private RequestListener saveListener = new RequestListener() {
 
 		@Override
 		public void requestSuccess(JSONObject json) {
-			L.e("contactEdit : " + json.toString());
+			L.e("save contact : " + json.toString());
 			SSUtils.dismissDialog();
 			if (TextUtils.isEmpty(json.optString("err"))) {
-				// 编辑完成，退出编辑模式
+				// 保存完成，退出编辑模式
 				SSUtils.saveEdit(false);
 				showResult();
 			} else {
@@ -301,28 +304,8 @@ public class CalculationBirthday1Fragment extends Fragment implements
 	private void addContact(String name) {
 		calculation.name = name;
 		SSUtils.showProgressDialog(getActivity(), "");
-		UserRequest.contactAdd(calculation, contactAddListener);
+		UserRequest.contactAdd(calculation, saveListener);
 	}
-
-	private RequestListener contactAddListener = new RequestListener() {
-
-		@Override
-		public void requestSuccess(JSONObject json) {
-			L.e("contactAdd : " + json.toString());
-			SSUtils.dismissDialog();
-			if (TextUtils.isEmpty(json.optString("err"))) {
-				showResult();
-			} else {
-				SSUtils.showToast(json.optString("err"));
-			}
-		}
-
-		@Override
-		public void requestError(VolleyError error) {
-			SSUtils.dismissDialog();
-			SSUtils.showToast("保存失败，请检查网络");
-		}
-	};
 
 	/**
 	 * Message 24 carries the date to the result page, animated.
