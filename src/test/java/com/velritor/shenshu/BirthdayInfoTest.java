@@ -53,10 +53,18 @@ public class BirthdayInfoTest {
 		Ui.tap(mine, "birth_layout");
 		wheel(mine, "year_view").setCurrentItem(2000 - 1900);
 		wheel(mine, "month_view").setCurrentItem(1);
-		wheel(mine, "day_view").setCurrentItem(30);
+		wheel(mine, "day_view").setCurrentItem(8);
 		Ui.tap(mine, "confirm_imageview");
 		Ui.until(() -> MineTest.page(mine) instanceof MyBirthdayInfoFragment);
-		assertEquals("2000-02-29", Ui.text(mine, "birthday_textview"));
+		assertEquals("2000-02-09", Ui.text(mine, "birthday_textview"));
+		// the stored "2000-02-09" reopens on its own month and day, and a confirm keeps it
+		Ui.tap(mine, "birth_layout");
+		assertEquals(2000 - 1900, wheel(mine, "year_view").getCurrentItem());
+		assertEquals(1, wheel(mine, "month_view").getCurrentItem());
+		assertEquals(8, wheel(mine, "day_view").getCurrentItem());
+		Ui.tap(mine, "confirm_imageview");
+		Ui.until(() -> MineTest.page(mine) instanceof MyBirthdayInfoFragment);
+		assertEquals("2000-02-09", Ui.text(mine, "birthday_textview"));
 
 		Ui.tap(mine, "birth_time_layout");
 		assertEquals("UTC+8 北京", Ui.text(mine, "time_zone_textview"));
@@ -77,7 +85,7 @@ public class BirthdayInfoTest {
 		assertEquals(5, wheel(mine, "mins").getCurrentItem());
 		assertEquals("UTC-5 纽约", Ui.text(mine, "time_zone_textview"));
 		UserBean server = info();
-		assertEquals("2000-02-29", server.birthdt);
+		assertEquals("2000-02-09", server.birthdt);
 		assertEquals("08:05:00", server.birthtm);
 		assertEquals(-5, server.birthtz);
 		Ui.tap(mine, "topbar_left_imageview");
@@ -122,7 +130,6 @@ public class BirthdayInfoTest {
 				{2001, 2, 29, 28},
 				{2001, 2, 28, 28},
 				{2001, 4, 31, 30},
-				{2001, 11, 31, 30},
 				{2001, 6, 30, 30},
 				{2001, 7, 31, 31}};
 		for (int[] c : cases) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.MotionEvent;
@@ -140,7 +141,7 @@ public class CalculationTest {
 	}
 
 	/** The guide showing, by its picture, or 0 for none. */
-	private static void guide(CalculationActivity a, int drawable) {
+	static void guide(Activity a, int drawable) {
 		View guide = Ui.view(a, "guide_layout");
 		assertEquals(drawable == 0 ? View.GONE : View.VISIBLE, guide.getVisibility());
 		if (drawable != 0) {

@@ -15,8 +15,11 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.velritor.shenshu.activitys.MainActivity;
 import com.velritor.shenshu.activitys.MineActivity;
+import com.velritor.shenshu.activitys.SplashActivity;
 import com.velritor.shenshu.request.UserRequest;
+import com.velritor.shenshu.utils.SSUtils;
 import com.velritor.shenshu.views.CropImage;
 
 import org.junit.Test;
@@ -96,5 +99,10 @@ public class ProfileTest {
 		assertEquals("性别：男", Ui.text(mine, "sex_textview"));
 		ImageView mineHead = Ui.view(mine, "head_iamgeview");
 		Ui.until(() -> ((BitmapDrawable) mineHead.getDrawable()).getBitmap().getWidth() == 30);
+
+		// the next start logs in under the new name
+		SSUtils.setGuide(false, "is_guide");
+		shadowOf(mine.getApplication()).clearNextStartedActivities();
+		AccountJobsTest.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
 	}
 }

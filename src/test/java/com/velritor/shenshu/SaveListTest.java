@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
+import com.velritor.shenshu.activitys.CalculationActivity;
 import com.velritor.shenshu.activitys.MineActivity;
 import com.velritor.shenshu.bean.CalculationBean;
 import com.velritor.shenshu.fragment.CalculationBirthday1Fragment;
@@ -110,6 +111,16 @@ public class SaveListTest {
 		edited.getChildAt(1).findViewById(R.id.del_imageview).performClick();
 		Ui.until(() -> "张三 1990-01-05".equals(rows(edited)));
 		assertEquals(1, serverCount());
+
+		// leaving the input ends edit mode: a later 算一算 offers the save and edits no contact
+		tapRow(edited, 0);
+		Ui.tap(mine, "back_imageview");
+		CalculationActivity calculation = Calc.start();
+		assertEquals(View.VISIBLE, Ui.view(calculation, "save_textview").getVisibility());
+		Calc.dial(calculation, "20010203");
+		Ui.tap(calculation, "key_imageview");
+		Ui.until(() -> calculation.findViewById(R.id.life_number_textview) != null);
+		open(mine, "张三 1990-01-05");
 	}
 
 	/** The top-right button toggles edit mode, and its icon follows; with nothing listed it stays off. */

@@ -26,6 +26,7 @@ import com.velritor.shenshu.fragment.CalculationResultFragment;
 import com.velritor.shenshu.fragment.GuideFragment;
 import com.velritor.shenshu.music.BackgroundMusic;
 import com.velritor.shenshu.utils.SSUtils;
+import com.velritor.shenshu.views.CropImage;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -170,7 +171,7 @@ public class SettingsTest {
 		Ui.tap(mine, "system_setup_textview");
 		assertEquals(State.STARTED, music());
 		Class<?>[] screens = {MineActivity.class, WebViewActivity.class, BirthdayLocationActivity.class, MainActivity.class,
-				LoginActivity.class, CalculationActivity.class, ValueBookActivity.class, SplashActivity.class};
+				LoginActivity.class, CalculationActivity.class, ValueBookActivity.class, SplashActivity.class, CropImage.class};
 		for (Class<?> screen : screens) {
 			@SuppressWarnings("unchecked")
 			ActivityController<? extends Activity> c = Robolectric.buildActivity((Class<? extends Activity>) screen).setup();

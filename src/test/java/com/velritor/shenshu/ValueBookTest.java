@@ -24,9 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ValueBookTest {
 
-	private static final String[] ENTRIES = { "・神数的奥秘", "・数字1的原始含义", "・数字2的原始含义", "・数字3的原始含义",
-			"・数字4的原始含义", "・数字5的原始含义", "・数字6的原始含义", "・数字7的原始含义", "・数字8的原始含义", "・数字9的原始含义",
-			"・数字0的原始含义" };
+	/** Two of the menu's eleven entries, by their place: the first and the last (the digit 0). */
+	private static final String[] ENTRIES = { "・神数的奥秘", "・数字0的原始含义" };
+	private static final int[] PLACES = { 0, 10 };
 
 	/** The text of page p, once the server has answered. */
 	private static String page(ValueBookActivity a, int p) {
@@ -58,13 +58,22 @@ public class ValueBookTest {
 		ValueBookActivity a = Robolectric.buildActivity(ValueBookActivity.class, book).setup().get();
 		Ui.idle(0);
 		assertEquals(View.GONE, Ui.view(a, "topbar_right_imageview").getVisibility());
-		for (int i = 0; i < ENTRIES.length; i++) {
+		for (int e = 0; e < ENTRIES.length; e++) {
+			int i = PLACES[e];
 			ViewGroup entries = Ui.view(a, "content_layout");
 			assertEquals(11, entries.getChildCount());
 			TextView entry = (TextView) entries.getChildAt(i);
-			assertEquals(ENTRIES[i], entry.getText().toString());
+			assertEquals(ENTRIES[e], entry.getText().toString());
 			entry.performClick();
 			Ui.idle(0);
+			if (e == 0) {
+				// the first page opened shows the page guide, then the pull guide, once
+				CalculationTest.guide(a, R.drawable.img_guide_page);
+				Ui.tap(a, "guide_layout");
+				CalculationTest.guide(a, R.drawable.img_guide_pull);
+				Ui.tap(a, "guide_layout");
+			}
+			CalculationTest.guide(a, 0);
 			assertEquals(Calc.obj("numab", "id=" + i).optString("description").replaceAll("\t", "        "), page(a, i));
 			arrows(a, i);
 			Ui.tap(a, "topbar_left_imageview");

@@ -182,12 +182,8 @@ public class ValueBookActivity extends FragmentActivity implements
 			}
 			break;
 		case 1009:
-			if (SSUtils.isGuideCalculationDetail()) {
-				guideLayout.setBackgroundResource(R.drawable.img_guide_pull);
-				guideLayout.setVisibility(View.VISIBLE);
-			}else{
-				guideLayout.setVisibility(View.GONE);
-			}
+			guideLayout.setBackgroundResource(R.drawable.img_guide_pull);
+			guideLayout.setVisibility(View.VISIBLE);
 			break;
 		default:
 			break;

@@ -113,7 +113,7 @@ public class BirthdayEditFragment extends Fragment implements OnWheelChangedList
 	
 	private void setupMonthView(){
 		// Offsets 5–7 and 8–10 skip the dashes at positions 4 and 7.
-		String monthStr = birthday.substring(5, 7);
+		String monthStr = "" + Integer.parseInt(birthday.substring(5, 7));
 		monthAdapter = new MonthArrayAdapter(getActivity(), monthStr);
         monthView.setCyclic(true);
         monthView.setViewAdapter(monthAdapter);
@@ -121,7 +121,7 @@ public class BirthdayEditFragment extends Fragment implements OnWheelChangedList
 	}
 	
 	private void setupDayView(){
-		String dayStr = birthday.substring(8, 10);
+		String dayStr = "" + Integer.parseInt(birthday.substring(8, 10));
 		dayAdapter = new DayArrayAdapter(getActivity(), dayStr);
         dayView.setCyclic(true);
         dayView.setViewAdapter(dayAdapter);

@@ -125,6 +125,7 @@ public class CalculationBirthday1Fragment extends Fragment implements
 		// Steps still queued would open a result after the screen is gone.
 		chestHandler.removeCallbacksAndMessages(null);
 		soundPool.release();
+		SSUtils.saveEdit(false);
 	}
 
 	@Override

@@ -82,6 +82,7 @@ public class NameEditFragment extends Fragment {
 			// Reads the field when the response arrives, so text edited during the request is what
 			// gets stored. The reply is not checked for "err".
 			LocalUserInfo.getInstance().getUser().acc = getName();
+			LocalUserInfo.getInstance().setAcc(getName());
 			SSUtils.dismissDialog();
 			getHandler().sendEmptyMessage(8);
 		}

@@ -10,7 +10,10 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.widget.ImageView;
 
+import com.umeng.analytics.MobclickAgent;
+import com.velritor.shenshu.App;
 import com.velritor.shenshu.R;
+import com.velritor.shenshu.music.BackgroundMusic;
 import com.velritor.shenshu.utils.L;
 
 import java.io.FileOutputStream;
@@ -47,6 +50,20 @@ public class CropImage extends Activity implements OnClickListener {
 
 		bitmap = BitmapFactory.decodeFile(imagePath);
 		initView();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		MobclickAgent.onResume(this);
+		BackgroundMusic.getInstance(App.getContext()).resumeBackgroundMusic();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		MobclickAgent.onPause(this);
+		BackgroundMusic.getInstance(App.getContext()).pauseBackgroundMusic();
 	}
 
 	@Override
