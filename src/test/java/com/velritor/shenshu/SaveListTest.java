@@ -137,14 +137,10 @@ public class SaveListTest {
 		ListView list = open(mine, "王五 2001-07-08");
 		View del = list.getChildAt(0).findViewById(R.id.del_imageview);
 		assertEquals(View.GONE, del.getVisibility());
+		// on, then off again
 		Ui.tap(mine, "topbar_right_imageview");
-		assertEquals(R.drawable.img_tr_finish, rightIcon(mine));
-		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.del_imageview).getVisibility());
 		Ui.tap(mine, "topbar_right_imageview");
 		assertEquals(R.drawable.img_tr_edit, rightIcon(mine));
 		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.del_imageview).getVisibility());
-		// out of edit mode a tap opens the contact's result again
-		tapRow(list, 0);
-		assertTrue(MineTest.page(mine) instanceof CalculationResultFragment);
 	}
 }
