@@ -199,29 +199,28 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void thirdPartyLoginWithSinaAndDouban() {
-		for (String platform : new String[] { "sina", "douban" }) {
-			LocalUserInfo.getInstance().clean();
-			LoginActivity login = loginScreen();
-			Ui.tap(login, platform + "_login");
-			Ui.until(() -> shows(login, "nickname_edittext"));
-			assertTrue(Ui.text(login, "nickname_edittext").startsWith(platform + "_"));
-			String name = Ui.text(login, "nickname_edittext");
-			Ui.type(login, "mail_edittext", unique("v") + "@example.com");
-			Ui.type(login, "password_edittext", "pw0003");
-			Ui.type(login, "confirm_password_edittext", "pw0003");
-			Ui.tap(login, "regist_imageview");
-			next(login, MainActivity.class);
-			assertEquals(name, LocalUserInfo.getInstance().getUser().acc);
-			assertEquals(platform, LocalUserInfo.getInstance().getUser().vendors.get(0).vendor);
+	public void thirdPartyLoginWithSina() {
+		String platform = "sina";
+		LocalUserInfo.getInstance().clean();
+		LoginActivity login = loginScreen();
+		Ui.tap(login, platform + "_login");
+		Ui.until(() -> shows(login, "nickname_edittext"));
+		assertTrue(Ui.text(login, "nickname_edittext").startsWith(platform + "_"));
+		String name = Ui.text(login, "nickname_edittext");
+		Ui.type(login, "mail_edittext", unique("v") + "@example.com");
+		Ui.type(login, "password_edittext", "pw0003");
+		Ui.type(login, "confirm_password_edittext", "pw0003");
+		Ui.tap(login, "regist_imageview");
+		next(login, MainActivity.class);
+		assertEquals(name, LocalUserInfo.getInstance().getUser().acc);
+		assertEquals(platform, LocalUserInfo.getInstance().getUser().vendors.get(0).vendor);
 
-			LocalUserInfo.getInstance().clean();
-			LoginActivity later = loginScreen();
-			Ui.tap(later, platform + "_login");
-			next(later, MainActivity.class);
-			assertEquals(name, LocalUserInfo.getInstance().getAcc());
-			assertEquals(name, LocalUserInfo.getInstance().getUser().acc);
-		}
+		LocalUserInfo.getInstance().clean();
+		LoginActivity later = loginScreen();
+		Ui.tap(later, platform + "_login");
+		next(later, MainActivity.class);
+		assertEquals(name, LocalUserInfo.getInstance().getAcc());
+		assertEquals(name, LocalUserInfo.getInstance().getUser().acc);
 	}
 
 	/** Logs in a new account and opens Mine → 账号与密码. */

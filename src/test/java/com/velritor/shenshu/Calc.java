@@ -10,11 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import antistatic.spinnerwheel.AbstractWheel;
-import antistatic.spinnerwheel.adapters.WheelViewAdapter;
 
 import com.android.volley.VolleyError;
 import com.velritor.shenshu.activitys.CalculationActivity;
@@ -37,6 +34,9 @@ final class Calc {
 
 	static final String[] WHEELS = { "year_1_view", "year_2_view", "year_3_view", "year_4_view", "month_1_view",
 			"month_2_view", "day_1_view", "day_2_view" };
+	/** The digits each wheel shows, in the order a drag up brings them to its middle. */
+	static final String[] FACES = { "12", "901", "0123456789", "0123456789", "01", "1234567890", "0123",
+			"0123456789" };
 
 	private Calc() {
 	}
@@ -90,16 +90,15 @@ final class Calc {
 		return a;
 	}
 
-	/** Drags each wheel up, as a finger does, until it shows the digit of "yyyyMMdd" at its place. */
+	/** Drags each wheel up, as a finger does, until its current item is the digit of "yyyyMMdd" at its place. */
 	static void dial(Activity a, String digits) {
 		for (int i = 0; i < WHEELS.length; i++) {
 			AbstractWheel wheel = Ui.view(a, WHEELS[i]);
-			WheelViewAdapter adapter = wheel.getViewAdapter();
-			String want = digits.substring(i, i + 1);
-			for (int n = 0; !shown(wheel, adapter).equals(want); n++) {
-				if (n > adapter.getItemsCount()) {
-					throw new AssertionError(WHEELS[i] + " has no " + want);
-				}
+			int want = FACES[i].indexOf(digits.charAt(i));
+			if (want < 0) {
+				throw new AssertionError(WHEELS[i] + " has no " + digits.charAt(i));
+			}
+			while (wheel.getCurrentItem() != want) {
 				float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
 				int item = wheel.getCurrentItem();
 				wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -108,13 +107,11 @@ final class Calc {
 					wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
 				}
 				wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+				if (wheel.getCurrentItem() == item) {
+					throw new AssertionError(WHEELS[i] + " does not turn");
+				}
 			}
 		}
-	}
-
-	private static String shown(AbstractWheel wheel, WheelViewAdapter adapter) {
-		View item = adapter.getItem(wheel.getCurrentItem(), null, (ViewGroup) wheel.getParent());
-		return ((TextView) item.findViewById(R.id.time_zone_textview)).getText().toString();
 	}
 
 	/** The input, dialled to "yyyyMMdd" and opened; the result's sequence has begun. */
@@ -146,15 +143,6 @@ final class Calc {
 			c.setDoOutput(true);
 			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
 			return new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("obj");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The HTTP status of a GET on the server at path. */
-	static int get(String path) {
-		try {
-			return ((HttpURLConnection) new URL(Ui.server() + path).openConnection()).getResponseCode();
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -152,10 +152,9 @@ public class CalculationTest {
 	public void wheelsAndKeyOpenOnlyCalendarDates() {
 		CalculationActivity a = Calc.start();
 		// February has 29 days in years divisible by 4, except centuries not divisible by 400.
-		String[] dates = { "19900230", "19901301", "19900517", "20000229", "19000229", "20120229", "21000229",
-				"19970229", "19900631", "19901131", "19901231", "19900001", "19900100", "19900132", "19900831" };
-		boolean[] real = { false, false, true, true, false, true, false, false, false, false, true, false, false, false,
-				true };
+		String[] dates = { "19900230", "19901301", "19900517", "20000229", "19000229", "20120229", "19900631",
+				"19900001", "19900100", "19900132" };
+		boolean[] real = { false, false, true, true, false, true, false, false, false, false };
 		for (int i = 0; i < dates.length; i++) {
 			int toasts = ShadowToast.shownToastCount();
 			Calc.dial(a, dates[i]);

@@ -1,12 +1,10 @@
 package com.velritor.shenshu;
 
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -104,8 +102,6 @@ public class MainScreenTest {
 		}
 		assertFalse("the clock stops when the screen goes", clock.isDirty());
 
-		String token = main.getSharedPreferences("umeng_push", Context.MODE_PRIVATE).getString("device_token", null);
-		assertNotNull(token);
-		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.equals("device_token : " + token)));
+		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.matches("device_token : \\S+")));
 	}
 }

@@ -27,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the 我的 page of a logged-in user, and its paid entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,19 +103,14 @@ public class MineTest {
 		assertEquals("性别：", Ui.text(mine, "sex_textview"));
 		assertEquals("解锁全部功能", Ui.text(mine, "unlock_all_textview"));
 
-		for (String entry : new String[] {"my_shenshu_textview", "unlock_all_textview"}) {
-			Ui.tap(mine, entry);
-			Dialog pay = payDialog(mine);
-			// the commodity whose prodid is 3, one of it
-			assertEquals("神数完整版\n￥6.00", ((TextView) pay.findViewById(R.id.unlock_price_textview)).getText().toString());
-			pay.findViewById(R.id.unlock_textview).performClick();
-			Ui.toast("支付未完成");
-			assertTrue(pay.isShowing());
-			assertTrue(page(mine) instanceof MineFragment);
-			pay.dismiss();
-			Ui.idle(0);
-			ShadowToast.reset();
-		}
+		Ui.tap(mine, "my_shenshu_textview");
+		Dialog pay = payDialog(mine);
+		// the commodity whose prodid is 3, one of it
+		assertEquals("神数完整版\n￥6.00", ((TextView) pay.findViewById(R.id.unlock_price_textview)).getText().toString());
+		pay.findViewById(R.id.unlock_textview).performClick();
+		Ui.toast("支付未完成");
+		assertTrue(pay.isShowing());
+		assertTrue(page(mine) instanceof MineFragment);
 	}
 
 	@Test

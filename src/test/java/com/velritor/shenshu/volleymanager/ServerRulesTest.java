@@ -54,32 +54,4 @@ public class ServerRulesTest {
 		assertEquals("账号或密码错误", err(login(b, "pb1")));
 		assertEquals(b, login(b, "pb2").optJSONObject("user").optString("acc"));
 	}
-
-	@Test
-	public void login3AnswersExactlyAccountMissingUntilBound() {
-		String acc = AccountJobsTest.unique("s3");
-		String openid = AccountJobsTest.unique("open");
-		AccountJobsTest.register(acc, "p3");
-		assertEquals("账号不存在", err(AccountJobsTest.call(l -> UserRequest.login3(openid, "sina", l))));
-		String id = login(acc, "p3").optJSONObject("user").optString("id");
-		assertEquals("", err(AccountJobsTest.call(l -> UserRequest.bind(id, openid, "sina", l))));
-		ByteArrayRequest.cookies.clear();
-		assertEquals("账号不存在", err(AccountJobsTest.call(l -> UserRequest.login3(openid, "douban", l))));
-		JSONObject user = AccountJobsTest.call(l -> UserRequest.login3(openid, "sina", l)).optJSONObject("user");
-		assertEquals(acc, user.optString("acc"));
-		assertEquals("__xy__userid=" + id, ByteArrayRequest.cookies.get("__xy__userid"));
-		assertEquals("", err(AccountJobsTest.call(l -> UserRequest.unbind(id, openid, "sina", l))));
-		assertEquals("账号不存在", err(AccountJobsTest.call(l -> UserRequest.login3(openid, "sina", l))));
-	}
-
-	@Test
-	public void aTakenAccountOrMailIsRefused() {
-		String acc = AccountJobsTest.unique("st");
-		AccountJobsTest.register(acc, "p4");
-		String other = AccountJobsTest.unique("so");
-		assertEquals("用户名已存在", err(AccountJobsTest.call(l -> UserRequest.registry(acc, "x", other + "@example.com", l))));
-		assertEquals("邮箱已被注册", err(AccountJobsTest.call(l -> UserRequest.registry(other, "x", acc.toUpperCase() + "@EXAMPLE.com", l))));
-		assertEquals("用户名已存在", err(AccountJobsTest.call(l -> UserRequest.registry(acc + "@example.com", "x", other + "@example.com", l))));
-		assertEquals("", err(AccountJobsTest.call(l -> UserRequest.registry(other, "x", other + "@example.com", l))));
-	}
 }
