@@ -61,10 +61,6 @@ public class AbstractWheel extends View {
 		invalidate();
 	}
 
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
-	}
-
 	/**
 	 * Wraps index into the items when cyclic and clamps it otherwise.
 	 */

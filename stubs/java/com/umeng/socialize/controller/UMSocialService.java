@@ -29,7 +29,6 @@ public class UMSocialService {
 	private static final int STATUS_OK = 200;
 
 	private final SocializeConfig config = new SocializeConfig();
-	private String shareContent;
 
 	UMSocialService() {
 	}
@@ -77,11 +76,6 @@ public class UMSocialService {
 	}
 
 	public void setShareContent(String shareContent) {
-		this.shareContent = shareContent;
-	}
-
-	public String getShareContent() {
-		return shareContent;
 	}
 
 	public void setShareMedia(UMImage shareMedia) {

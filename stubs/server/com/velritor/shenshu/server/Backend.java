@@ -1,9 +1,11 @@
-// Replacement for the app's backend, which can't be had here: in-memory accounts, sessions, contacts, photos, orders and the rest.
+/*
+ * Replacement for the app's backend, which can't be had here: in-memory accounts, sessions,
+ * contacts and photos, and the rest of the calls.
+ */
 package com.velritor.shenshu.server;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
-import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -29,7 +31,7 @@ final class Backend {
 
 	/** Where an uploaded photo is fetched from with GET: PHOTO_PATH + file name. */
 	static final String PHOTO_PATH = "/upload/photos/";
-	/** Where a share record is read back with GET: SHARE_PATH + id (the app puts it after its share host). */
+	/** The path geturl.do answers: SHARE_PATH + id (the app puts it after its share host). */
 	static final String SHARE_PATH = "/share/";
 
 	static final String NOT_LOGGED_IN = "未登录";
@@ -69,7 +71,7 @@ final class Backend {
 	record Vendor(String id, String userid, String vendor, String openid, String token) {
 	}
 
-	record Session(String token, String sid, String userId, String appid, Instant created) {
+	record Session(String token, String sid, String userId) {
 	}
 
 	static final class Contact {
@@ -89,14 +91,10 @@ final class Backend {
 	record Photo(String name, String owner, byte[] bytes, String type) {
 	}
 
-	record Order(String id, String userId, String commid, int num, String total, String token, String status,
-			Instant created) {
+	record Order(String id, String userId, String commid, int num, String total, String token) {
 	}
 
-	record ForgotRequest(String id, String userId, String email, Instant created) {
-	}
-
-	record Share(String id, String date, String userId, Instant created) {
+	record Share(String id) {
 	}
 
 	private final Texts texts;
@@ -108,16 +106,11 @@ final class Backend {
 	private final Map<String, Session> sessions = new HashMap<>();
 	private final Map<String, Contact> contacts = new LinkedHashMap<>();
 	private final Map<String, Photo> photos = new HashMap<>();
-	private final Map<String, Order> orders = new LinkedHashMap<>();
-	private final List<ForgotRequest> forgotRequests = new ArrayList<>();
-	private final Map<String, Share> sharesById = new HashMap<>();
 	private final Map<String, Share> sharesByDate = new HashMap<>();
 
 	Backend(Texts texts) {
 		this.texts = texts;
 	}
-
-	// ---------------------------------------------------------------- accounts
 
 	/** /user/registry.do acc, pwd, email, appid. */
 	synchronized Map<String, Object> registry(StubServer.Call c) {
@@ -252,7 +245,7 @@ final class Backend {
 		return Json.obj();
 	}
 
-	/** /user/forgotpwd.do email: records the reset request (no mail is sent here). */
+	/** /user/forgotpwd.do email: an account must have it (no mail is sent here). */
 	synchronized Map<String, Object> forgotpwd(StubServer.Call c) {
 		String email = c.param("email").trim();
 		if (email.isEmpty()) {
@@ -262,14 +255,12 @@ final class Backend {
 		if (u == null) {
 			throw new Fail("该邮箱未注册");
 		}
-		forgotRequests.add(new ForgotRequest(newId(), u.id, u.email, Instant.now()));
 		return Json.obj();
 	}
 
-	/** /user/info.do id (or, with no id, the current user). */
+	/** /user/info.do id. */
 	synchronized Map<String, Object> info(StubServer.Call c) {
-		String id = c.param("id");
-		User u = id.isEmpty() ? users.get(session(c).userId()) : users.get(id);
+		User u = users.get(c.param("id"));
 		if (u == null) {
 			throw new Fail("用户不存在");
 		}
@@ -398,8 +389,6 @@ final class Backend {
 		return photos.get(name);
 	}
 
-	// ---------------------------------------------------------------- contacts
-
 	/** /user/contact/list.do: the current user's saved list, oldest first. */
 	synchronized Map<String, Object> contactList(StubServer.Call c) {
 		String userId = session(c).userId();
@@ -452,8 +441,6 @@ final class Backend {
 		return Json.obj();
 	}
 
-	// ---------------------------------------------------------------- shop
-
 	/** /shop/commodity/list.do: the commodities of the data file. */
 	synchronized Map<String, Object> commodityList(StubServer.Call c) {
 		List<Object> list = new ArrayList<>();
@@ -481,38 +468,24 @@ final class Backend {
 		}
 		int num = Integer.parseInt(numText);
 		String total = new BigDecimal(m.price()).multiply(BigDecimal.valueOf(num)).toPlainString();
-		Order o = new Order(newId(), userId, m.id(), num, total, token(), "unpaid", Instant.now());
-		orders.put(o.id(), o);
+		Order o = new Order(newId(), userId, m.id(), num, total, token());
 		return Json.obj("orders", List.of(Json.obj("id", o.id(), "commid", o.commid(), "num", o.num(), "total",
 				o.total(), "token", o.token())));
 	}
-
-	// ---------------------------------------------------------------- share
 
 	/** /numerology/geturl.do date: the path of the share record for that birth date (one per date). */
 	synchronized Map<String, Object> getUrl(StubServer.Call c) {
 		String date = date(c.param("date"));
 		Share s = sharesByDate.get(date);
 		if (s == null) {
-			Session session = sessionOrNull(c);
-			s = new Share(newId(), date, session == null ? "" : session.userId(), Instant.now());
-			sharesById.put(s.id(), s);
+			s = new Share(newId());
 			sharesByDate.put(date, s);
 		}
 		return Json.obj("url", SHARE_PATH + s.id());
 	}
 
-	/** GET SHARE_PATH + id; null when there is no such record. */
-	synchronized Map<String, Object> share(String id) {
-		Share s = sharesById.get(id);
-		return s == null ? null : Json.obj("share", Json.obj("id", s.id(), "date", s.date(), "url", SHARE_PATH + s.id()));
-	}
-
-	// ---------------------------------------------------------------- helpers
-
 	private Map<String, Object> startSession(StubServer.Call c, User u) {
-		Session s = new Session(token(), token().substring(0, 32).toUpperCase(Locale.ROOT), u.id, c.param("appid"),
-				Instant.now());
+		Session s = new Session(token(), token().substring(0, 32).toUpperCase(Locale.ROOT), u.id);
 		sessions.put(s.token(), s);
 		// One header, the three cookies joined by ';' with no spaces: ByteArrayRequest splits it so.
 		c.setCookie("__xy__userid=" + u.id + ";__xy__token=" + s.token() + ";JSESSIONID=" + s.sid());
@@ -672,34 +645,13 @@ final class Backend {
 		return v;
 	}
 
-	/** The type from the bytes' signature, else the part's declared image type, else a generic one. */
+	/** The type from the bytes' signature, else a generic one. */
 	private static String imageType(StubServer.Part file) {
 		byte[] b = file.bytes();
 		if (b.length >= 3 && (b[0] & 0xff) == 0xff && (b[1] & 0xff) == 0xd8 && (b[2] & 0xff) == 0xff) {
 			return "image/jpeg";
 		}
 		if (b.length >= 8 && (b[0] & 0xff) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
-			return "image/png";
-		}
-		if (b.length >= 6 && b[0] == 'G' && b[1] == 'I' && b[2] == 'F' && b[3] == '8') {
-			return "image/gif";
-		}
-		if (b.length >= 12 && b[0] == 'R' && b[1] == 'I' && b[2] == 'F' && b[3] == 'F' && b[8] == 'W' && b[9] == 'E'
-				&& b[10] == 'B' && b[11] == 'P') {
-			return "image/webp";
-		}
-		if (b.length >= 2 && b[0] == 'B' && b[1] == 'M') {
-			return "image/bmp";
-		}
-		String declared = file.contentType() == null ? "" : file.contentType().trim().toLowerCase(Locale.ROOT);
-		if (declared.matches("image/[a-z0-9.+-]+")) {
-			return declared;
-		}
-		String fn = file.filename() == null ? "" : file.filename().toLowerCase(Locale.ROOT);
-		if (fn.endsWith(".jpg") || fn.endsWith(".jpeg")) {
-			return "image/jpeg";
-		}
-		if (fn.endsWith(".png")) {
 			return "image/png";
 		}
 		return "application/octet-stream";
@@ -709,9 +661,6 @@ final class Backend {
 		return switch (type) {
 		case "image/jpeg" -> ".jpg";
 		case "image/png" -> ".png";
-		case "image/gif" -> ".gif";
-		case "image/webp" -> ".webp";
-		case "image/bmp" -> ".bmp";
 		default -> ".bin";
 		};
 	}

@@ -1,4 +1,7 @@
-// Replacement for the app's backend, which can't be had here: the /numerology/... texts, by id, from the data file.
+/*
+ * Replacement for the app's backend, which can't be had here: the /numerology/... texts, by id,
+ * from the data file.
+ */
 package com.velritor.shenshu.server;
 
 import java.util.ArrayList;

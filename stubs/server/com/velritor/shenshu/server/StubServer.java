@@ -1,10 +1,12 @@
-// Replacement for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that answers the app's calls.
+/*
+ * Replacement for the app's backend, which can't be had here: a small HTTP server on 127.0.0.1 that
+ * answers the app's calls.
+ */
 package com.velritor.shenshu.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -12,7 +14,6 @@ import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,9 +30,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The app's backend, as /work/shared/SERVER.md describes it. Every call is a POST (form-urlencoded, or
- * multipart for /upload/photo.do) answered with a JSON object; a refused call answers {"err": "..."}.
- * Uploaded photos and share records are read back with GET. Any other path is a 404.
+ * The app's backend. Every call is a POST (form-urlencoded, or multipart for /upload/photo.do)
+ * answered with a JSON object; a refused call answers {"err": "..."}. Uploaded photos are read back
+ * with GET. Any other path is a 404.
  *
  * In tests: {@code StubServer s = StubServer.start(0); ... s.url() ... s.stop();}. On its own:
  * {@code java -cp <classes> com.velritor.shenshu.server.StubServer [port]}, run from the project root
@@ -39,13 +40,10 @@ import java.util.regex.Pattern;
  */
 public final class StubServer {
 
-	/** The largest request body taken (photos included); a larger one is refused. */
-	static final int MAX_BODY = 8 * 1024 * 1024;
-
 	private static final String JSON = "application/json; charset=utf-8";
 
 	/** One part of a multipart body. */
-	record Part(String name, String filename, String contentType, byte[] bytes) {
+	record Part(String name, String filename, byte[] bytes) {
 	}
 
 	/** One parsed call: its fields, its cookies, its uploaded file, and the session cookie it answers with. */
@@ -175,23 +173,15 @@ public final class StubServer {
 		return Json.obj("obj", value);
 	}
 
-	// ---------------------------------------------------------------- HTTP
-
 	private void handle(HttpExchange ex) throws IOException {
 		try {
 			String path = ex.getRequestURI().getPath();
 			String method = ex.getRequestMethod().toUpperCase(Locale.ROOT);
 			Function<Call, Map<String, Object>> route = routes.get(path);
 			if (route != null) {
-				if (!method.equals("POST")) {
-					ex.getResponseHeaders().set("Allow", "POST");
-					json(ex, 405, Json.obj("err", "请使用POST"), null);
-					return;
-				}
-				byte[] body = readBody(ex);
-				if (body == null) {
-					json(ex, 413, Json.obj("err", "请求过大"), null);
-					return;
+				byte[] body;
+				try (InputStream in = ex.getRequestBody()) {
+					body = in.readAllBytes();
 				}
 				Call call;
 				try {
@@ -216,13 +206,6 @@ public final class StubServer {
 				}
 				ex.getResponseHeaders().set("Content-Type", p.type());
 				send(ex, 200, p.bytes());
-			} else if (method.equals("GET") && path.startsWith(Backend.SHARE_PATH)) {
-				Map<String, Object> share = backend.share(path.substring(Backend.SHARE_PATH.length()));
-				if (share == null) {
-					notFound(ex);
-					return;
-				}
-				json(ex, 200, share, null);
 			} else {
 				notFound(ex);
 			}
@@ -259,29 +242,9 @@ public final class StubServer {
 		}
 	}
 
-	/** The whole body, or null when it is larger than MAX_BODY. */
-	private static byte[] readBody(HttpExchange ex) throws IOException {
-		try (InputStream in = ex.getRequestBody()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[16384];
-			int n;
-			while ((n = in.read(buf)) > 0) {
-				if (out.size() + n > MAX_BODY) {
-					return null;
-				}
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		}
-	}
-
-	/** Fields from the query and the body (the body wins), cookies, and the multipart part named "file". */
+	/** Fields from the body, cookies, and the multipart part named "file". */
 	static Call parse(HttpExchange ex, byte[] body) {
 		Map<String, String> params = new LinkedHashMap<>();
-		String query = ex.getRequestURI().getRawQuery();
-		if (query != null) {
-			params.putAll(form(query));
-		}
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		Part file = null;
 		if (type != null && type.toLowerCase(Locale.ROOT).startsWith("multipart/form-data")) {
@@ -295,12 +258,7 @@ public final class StubServer {
 						file = p;
 					}
 				} else {
-					Charset cs = StandardCharsets.UTF_8;
-					String charset = p.contentType() == null ? null : headerParam(p.contentType(), "charset");
-					if (charset != null && Charset.isSupported(charset)) {
-						cs = Charset.forName(charset);
-					}
-					params.putIfAbsent(p.name(), new String(p.bytes(), cs));
+					params.putIfAbsent(p.name(), new String(p.bytes(), StandardCharsets.UTF_8));
 				}
 			}
 		} else if (body.length > 0) {
@@ -394,7 +352,6 @@ public final class StubServer {
 				throw new IllegalArgumentException("multipart part without an end");
 			}
 			String disposition = null;
-			String contentType = null;
 			for (String line : headers.split("\r\n")) {
 				int colon = line.indexOf(':');
 				if (colon < 0) {
@@ -404,15 +361,13 @@ public final class StubServer {
 				String hv = line.substring(colon + 1).trim();
 				if (hn.equals("content-disposition")) {
 					disposition = hv;
-				} else if (hn.equals("content-type")) {
-					contentType = hv;
 				}
 			}
 			String name = disposition == null ? null : headerParam(disposition, "name");
 			if (name != null) {
 				String filename = headerParam(disposition, "filename");
 				byte[] bytes = Arrays.copyOfRange(body, contentStart, contentEnd);
-				parts.add(new Part(name, filename, contentType, bytes));
+				parts.add(new Part(name, filename, bytes));
 			}
 			pos = contentEnd + next.length;
 		}
