@@ -47,8 +47,6 @@ public class ProfileTest {
 		Ui.until(() -> "女".equals(Ui.text(mine, "sex_textview")));
 
 		Ui.tap(mine, "name_layout");
-		// the user taps into the field: it has the focus
-		shadowOf(mine).setCurrentFocus(Ui.view(mine, "name_edittext"));
 		Ui.type(mine, "name_edittext", "");
 		Ui.tap(mine, "topbar_right_imageview");
 		Ui.toast("请输入昵称");
