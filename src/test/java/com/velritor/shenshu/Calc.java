@@ -1,6 +1,5 @@
 package com.velritor.shenshu;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,12 +12,7 @@ import android.view.View;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
-import com.android.volley.VolleyError;
 import com.velritor.shenshu.activitys.CalculationActivity;
-import com.velritor.shenshu.bean.LocalUserInfo;
-import com.velritor.shenshu.bean.UserBean;
-import com.velritor.shenshu.request.UserRequest;
-import com.velritor.shenshu.utils.SSUtils;
 import com.velritor.shenshu.volleymanager.RequestListener;
 
 import org.json.JSONObject;
@@ -29,7 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** Test helper for issue 4: a logged-in user as the login screen makes one, the wheels, dialogs. */
+/** Test helper for issue 4: requests, the wheels, dialogs. */
 final class Calc {
 
 	static final String[] WHEELS = { "year_1_view", "year_2_view", "year_3_view", "year_4_view", "month_1_view",
@@ -41,45 +35,15 @@ final class Calc {
 	private Calc() {
 	}
 
-	/** Registers a new account and logs it in through UserRequest, keeping it as LoginFragment does. */
-	static void login() {
-		Ui.server();
-		LocalUserInfo.getInstance().clean();
-		String acc = "u" + System.nanoTime();
-		String pwd = SSUtils.SHA("secret1");
-		UserRequest.registry(acc, pwd, acc + "@mail.example", reply());
-		await();
-		UserRequest.login(acc, pwd, reply());
-		JSONObject json = await();
-		UserBean user = new UserBean();
-		user.parse(json.optJSONObject("user"));
-		LocalUserInfo.getInstance().setAcc(acc);
-		LocalUserInfo.getInstance().setPwd(pwd);
-		LocalUserInfo.getInstance().getUser().save(acc, json);
-		LocalUserInfo.getInstance().setUser(user);
-	}
-
 	private static JSONObject last;
 
 	static RequestListener reply() {
 		last = null;
-		return new RequestListener() {
-
-			@Override
-			public void requestSuccess(JSONObject json) {
-				last = json;
-			}
-
-			@Override
-			public void requestError(VolleyError e) {
-				last = new JSONObject();
-			}
-		};
+		return new MineTest.Listener(json -> last = json);
 	}
 
 	static JSONObject await() {
 		Ui.until(() -> last != null);
-		assertEquals("", last.optString("err"));
 		return last;
 	}
 

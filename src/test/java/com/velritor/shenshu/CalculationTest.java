@@ -37,7 +37,7 @@ public class CalculationTest {
 
 	@Before
 	public void setUp() {
-		Calc.login();
+		MineTest.login();
 	}
 
 	static MainActivity tapCalculate() {

@@ -32,7 +32,7 @@ public class ResultTest {
 
 	@Before
 	public void setUp() {
-		Calc.login();
+		MineTest.login();
 	}
 
 	@Test

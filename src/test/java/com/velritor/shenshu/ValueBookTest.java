@@ -49,7 +49,7 @@ public class ValueBookTest {
 
 	@Test
 	public void menuOpensEachPageAndPagesTurnToTheLast() {
-		Calc.login();
+		MineTest.login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Ui.idle(100);
 		ImageView menu = Ui.view(main, "menu_imageview");
