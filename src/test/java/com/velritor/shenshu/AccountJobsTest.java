@@ -16,6 +16,7 @@ import com.velritor.shenshu.activitys.MainActivity;
 import com.velritor.shenshu.activitys.MineActivity;
 import com.velritor.shenshu.activitys.SplashActivity;
 import com.velritor.shenshu.bean.LocalUserInfo;
+import com.velritor.shenshu.bean.UserBean;
 import com.velritor.shenshu.request.UserRequest;
 import com.velritor.shenshu.utils.SSUtils;
 import com.velritor.shenshu.volleymanager.RequestListener;
@@ -244,6 +245,10 @@ public class AccountJobsTest {
 	@Test
 	public void bindAndUnbindOnAccountPage() {
 		MineActivity mine = accountPage(unique("b"), "pw0004");
+		// a user not parsed from a reply, with no vendor list from it, binds all the same
+		UserBean unparsed = new UserBean();
+		unparsed.id = LocalUserInfo.getInstance().getUser().id;
+		LocalUserInfo.getInstance().setUser(unparsed);
 		assertEquals("未绑定", Ui.text(mine, "weibo_info_textview"));
 		assertEquals("未绑定", Ui.text(mine, "douban_info_textview"));
 		Ui.tap(mine, "weibo_info_textview");

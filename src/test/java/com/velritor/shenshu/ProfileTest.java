@@ -3,6 +3,7 @@ package com.velritor.shenshu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,9 @@ import android.widget.TextView;
 import com.velritor.shenshu.activitys.MainActivity;
 import com.velritor.shenshu.activitys.MineActivity;
 import com.velritor.shenshu.activitys.SplashActivity;
+import com.velritor.shenshu.bean.LocalUserInfo;
+import com.velritor.shenshu.fragment.NameEditFragment;
+import com.velritor.shenshu.fragment.UserEditFragment;
 import com.velritor.shenshu.request.UserRequest;
 import com.velritor.shenshu.utils.SSUtils;
 import com.velritor.shenshu.views.CropImage;
@@ -102,5 +106,32 @@ public class ProfileTest {
 		SSUtils.setGuide(false, "is_guide");
 		shadowOf(mine.getApplication()).clearNextStartedActivities();
 		AccountJobsTest.next(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
+	}
+
+	@Test
+	public void nameSavesWithoutFocusKeepsTheSentNameAndRefusesATakenOne() {
+		String taken = MineTest.login();
+		String name = MineTest.login();
+		MineActivity mine = MineTest.mine();
+		Ui.tap(mine, "user_layout");
+		// saved untouched: no view holds the focus
+		Ui.tap(mine, "name_layout");
+		Ui.tap(mine, "topbar_right_imageview");
+		Ui.until(() -> MineTest.page(mine) instanceof UserEditFragment);
+
+		Ui.tap(mine, "name_layout");
+		Ui.type(mine, "name_edittext", taken);
+		Ui.tap(mine, "topbar_right_imageview");
+		Ui.toast("用户名已存在");
+		assertTrue(MineTest.page(mine) instanceof NameEditFragment);
+		assertEquals(name, LocalUserInfo.getInstance().getAcc());
+
+		// typing on before the reply is handled: the name sent is the one kept
+		Ui.type(mine, "name_edittext", name + "x");
+		Ui.view(mine, "topbar_right_imageview").performClick();
+		Ui.type(mine, "name_edittext", "typed later");
+		Ui.until(() -> MineTest.page(mine) instanceof UserEditFragment);
+		assertEquals(name + "x", LocalUserInfo.getInstance().getAcc());
+		assertEquals(name + "x", LocalUserInfo.getInstance().getUser().acc);
 	}
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velritor.shenshu.activitys.CalculationActivity;
+import com.velritor.shenshu.bean.CalculationBean;
+import com.velritor.shenshu.dialog.NineDetailDialog;
+import com.velritor.shenshu.dialog.NineLineDialog;
 import com.velritor.shenshu.views.CircleIV;
 import com.velritor.shenshu.views.HexagramIV;
 import com.velritor.shenshu.views.JazzyViewPager;
@@ -23,7 +28,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 4: the result, its detail pages and dialogs. */
@@ -156,16 +163,21 @@ public class ResultTest {
 		Ui.idle(0);
 	}
 
-	/** The shown dialog's title and text, once the server has answered. */
+	/** The shown dialog's title and text, once the server has answered; then it is closed. */
 	static String[] shownDialog() {
+		String[] shown = shownOpen();
+		Calc.dialog().dismiss();
+		Ui.idle(0);
+		return shown;
+	}
+
+	/** The shown dialog's title and text, once the server has answered; it stays open. */
+	private static String[] shownOpen() {
 		Dialog d = Calc.dialog();
 		assertTrue(d.isShowing());
 		TextView title = Calc.in(d, "title_textview");
 		Ui.until(() -> !title.getText().toString().equals("loading..."));
-		String[] shown = { title.getText().toString(), Calc.<TextView>in(d, "des_textview").getText().toString() };
-		d.dismiss();
-		Ui.idle(0);
-		return shown;
+		return new String[] { title.getText().toString(), Calc.<TextView>in(d, "des_textview").getText().toString() };
 	}
 
 	@Test
@@ -259,6 +271,26 @@ public class ResultTest {
 			Ui.tap(a, "num_" + digits[i] + "_imageview");
 			assertArrayEquals(new String[] { o.optString("title"), digits[i + 1] + "\n\n" + t(o, "description") },
 					shownDialog());
+		}
+	}
+
+	@Test
+	public void chartDialogsKeepWhatTheyTellWhenRebuilt() {
+		// a rotation, or a restored process, rebuilds a shown dialog from its saved state; a bare screen
+		// hosts them here (the result screen itself starts over from the birthday input)
+		CalculationBean bean = new CalculationBean("2000-01-01");
+		NineLineDialog line = new NineLineDialog(bean, new int[] { 0, 1, 1, 0, 0, 0, 0, 0, 0, 0 });
+		line.setmId(1);
+		NineDetailDialog digit = new NineDetailDialog(bean, 1, 1);
+		digit.setmId(4);
+		for (DialogFragment dialog : new DialogFragment[] { line, digit }) {
+			ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).setup();
+			dialog.show(host.get().getSupportFragmentManager(), "");
+			Ui.idle(0);
+			String[] shown = shownOpen();
+			host.recreate();
+			Ui.idle(0);
+			assertArrayEquals(shown, shownOpen());
 		}
 	}
 }

@@ -79,7 +79,7 @@ public final class Ui {
 	}
 
 	public static void type(Activity activity, String idName, String text) {
-		// a user taps into the field before typing: it gets the focus (the top-right save reads it)
+		// a user taps into the field before typing: it gets the focus
 		shadowOf(activity).setCurrentFocus(view(activity, idName));
 		Ui.<TextView>view(activity, idName).setText(text);
 	}

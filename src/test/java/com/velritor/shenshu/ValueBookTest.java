@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.SoundPool;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /** Issue 4: the value book, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +52,19 @@ public class ValueBookTest {
 		}
 	}
 
+	/** Robolectric's sound pool, counting the pools let go. */
+	@Implements(SoundPool.class)
+	public static class Pools extends ShadowSoundPool {
+		static int released;
+
+		@Implementation
+		protected void release() {
+			released++;
+		}
+	}
+
 	@Test
+	@Config(shadows = Pools.class)
 	public void menuOpensEachPageAndPagesTurnToTheLast() {
 		MineTest.login();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -91,6 +108,8 @@ public class ValueBookTest {
 		}
 		Ui.tap(a, "topbar_left_imageview");
 		assertEquals(11, ((ViewGroup) Ui.view(a, "content_layout")).getChildCount());
+		// each page left has let its sound pool go
+		assertEquals(3, Pools.released);
 		Ui.tap(a, "topbar_left_imageview");
 		assertTrue(a.isFinishing());
 	}

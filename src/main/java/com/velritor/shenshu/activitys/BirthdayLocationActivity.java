@@ -51,7 +51,7 @@ public class BirthdayLocationActivity extends Activity implements
 
 		initView();
 		// MapView needs the activity lifecycle forwarded to it: onCreate here, then onResume,
-		// onPause and onSaveInstanceState below.
+		// onPause, onSaveInstanceState and onDestroy below.
 		mapView.onCreate(savedInstanceState);
 	}
 
@@ -189,6 +189,7 @@ public class BirthdayLocationActivity extends Activity implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mapView.onDestroy();
 	}
 
 	public Handler getHandler() {

@@ -435,9 +435,10 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
 			break;
 		case 15:
 			nameEditFragment.save();
-			// Hides the keyboard left open by the name field after saving.
+			// Hides the keyboard left open by the name field after saving. The window's token
+			// serves whether or not a view holds the focus.
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+			imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
 					InputMethodManager.HIDE_NOT_ALWAYS);
 			break;
 		case 17:

@@ -30,10 +30,10 @@ public class UserBean {
     public String birthlg;
 
     /**
-     * Starts empty so isPay works before any parse, while vendors stays null until parse runs.
+     * Both start empty, so isPay and a vendor bind work before any parse.
      */
     public List<AccesseBean> accesses = new ArrayList<>();
-    public List<VendorBean> vendors;
+    public List<VendorBean> vendors = new ArrayList<>();
 
 
     public void parse(JSONObject json) {

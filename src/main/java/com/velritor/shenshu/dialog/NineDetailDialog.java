@@ -51,10 +51,37 @@ public class NineDetailDialog extends DialogFragment {
 
 	private String description;
 
+	/**
+	 * Used when the dialog is rebuilt, after a rotation or a restored process; onCreate then takes
+	 * calculation, the counts and mId back from the saved state.
+	 */
+	public NineDetailDialog() {
+	}
+
 	public NineDetailDialog(CalculationBean calculation, int circleIndex, int hexagramIndex) {
 		this.calculation = calculation;
 		this.circleIndex = circleIndex;
 		this.hexagramIndex = hexagramIndex;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			calculation = (CalculationBean) savedInstanceState.getSerializable("calculationBean");
+			circleIndex = savedInstanceState.getInt("circleIndex");
+			hexagramIndex = savedInstanceState.getInt("hexagramIndex");
+			mId = savedInstanceState.getInt("mId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("calculationBean", calculation);
+		outState.putInt("circleIndex", circleIndex);
+		outState.putInt("hexagramIndex", hexagramIndex);
+		outState.putInt("mId", mId);
 	}
 
 	@Override

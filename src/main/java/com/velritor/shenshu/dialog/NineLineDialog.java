@@ -48,10 +48,36 @@ public class NineLineDialog extends DialogFragment {
 
 	int[] lines;
 	
+	/**
+	 * Used when the dialog is rebuilt, after a rotation or a restored process; onCreate then takes
+	 * calculation, lines and mId back from the saved state.
+	 */
+	public NineLineDialog(){
+		energyline = new EnergylineBean();
+	}
+
 	public NineLineDialog(CalculationBean calculation, int[] lines){
+		this();
 		this.lines = lines;
 		this.calculation = calculation;
-		energyline = new EnergylineBean();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			calculation = (CalculationBean) savedInstanceState.getSerializable("calculationBean");
+			lines = savedInstanceState.getIntArray("lines");
+			mId = savedInstanceState.getInt("mId");
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("calculationBean", calculation);
+		outState.putIntArray("lines", lines);
+		outState.putInt("mId", mId);
 	}
 
 	@Override

@@ -166,7 +166,6 @@ public class BirthdayLocationFragment extends SupportMapFragment implements AMap
 		aMap.addMarker(mo);
 		birthla = latlan.latitude;
 		birthlg = latlan.longitude;
-		mapView.onDestroy();
 	}
 	
 	/**

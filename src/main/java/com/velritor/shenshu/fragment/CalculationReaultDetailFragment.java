@@ -66,6 +66,13 @@ public class CalculationReaultDetailFragment extends Fragment implements OnClick
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The pool made in onCreate goes with the fragment.
+		soundPool.release();
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_vb_detail, container, false);
 		initView();
@@ -147,7 +154,7 @@ public class CalculationReaultDetailFragment extends Fragment implements OnClick
 
 	// 设置中间镶图
 	private void setupImageView(int index) {
-		if (index >= calDrawable.length)
+		if (index < 0 || index >= calDrawable.length)
 			return;
 		img.setVisibility(View.VISIBLE);
 		img.setImageResource(calDrawable[index]);

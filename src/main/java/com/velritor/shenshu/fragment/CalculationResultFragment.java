@@ -895,7 +895,7 @@ public class CalculationResultFragment extends Fragment implements View.OnClickL
         bgSet.addAnimation(bgInAnim);
         final AlphaAnimation bgOutAnim = new AlphaAnimation(1, 0);
         bgOutAnim.setDuration(animTTime / 2);
-        bgOutAnim.setStartTime(animTTime / 2);
+        bgOutAnim.setStartOffset(animTTime / 2);
         bgSet.addAnimation(bgOutAnim);
         switch (num) {
             case 1:
@@ -1140,7 +1140,7 @@ public class CalculationResultFragment extends Fragment implements View.OnClickL
         bgSet.addAnimation(bgInAnim);
         final AlphaAnimation bgOutAnim = new AlphaAnimation(1, 0);
         bgOutAnim.setDuration(animTTime / 2);
-        bgOutAnim.setStartTime(animTTime / 2);
+        bgOutAnim.setStartOffset(animTTime / 2);
         bgSet.addAnimation(bgOutAnim);
         switch (num) {
             case 1:

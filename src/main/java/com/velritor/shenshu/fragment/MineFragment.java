@@ -138,6 +138,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 		// "座" is added only to a non-empty value, so a missing constellation shows just "星座：".
 		if(!TextUtils.isEmpty(con))
 			con += "座";
+		else
+			con = "";
 		((TextView)view.findViewById(R.id.con_textview)).setText("星座："+con);
 	}
 	

@@ -27,6 +27,8 @@ public class NameEditFragment extends Fragment {
 	private View view;
 	private EditText nameET;
 	private Handler handler;
+	/** The name of the edit request under way; stored locally once the server accepts it. */
+	private String sentName;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -45,7 +47,8 @@ public class NameEditFragment extends Fragment {
 		}
 		else{
 			SSUtils.showProgressDialog(getActivity(), "");
-			UserRequest.editName(getName(), editNameListener);
+			sentName = getName();
+			UserRequest.editName(sentName, editNameListener);
 		}
 	}
 
@@ -79,12 +82,16 @@ public class NameEditFragment extends Fragment {
 		@Override
 		public void requestSuccess(JSONObject response) {
 			L.e(response.toString());
-			// Reads the field when the response arrives, so text edited during the request is what
-			// gets stored. The reply is not checked for "err".
-			LocalUserInfo.getInstance().getUser().acc = getName();
-			LocalUserInfo.getInstance().setAcc(getName());
+			// Stores the name that was sent, not what the field holds now, and only once the
+			// server has accepted it; an "err" reply is shown and changes nothing.
+			if (TextUtils.isEmpty(response.optString("err"))) {
+				LocalUserInfo.getInstance().getUser().acc = sentName;
+				LocalUserInfo.getInstance().setAcc(sentName);
+				getHandler().sendEmptyMessage(8);
+			} else {
+				SSUtils.showToast(response.optString("err"));
+			}
 			SSUtils.dismissDialog();
-			getHandler().sendEmptyMessage(8);
 		}
 		
 		@Override

@@ -40,6 +40,13 @@ public class SystemSetupFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Each new view makes its own pool, so this one goes with its view.
+		soundPool.release();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.music_textview:

@@ -77,6 +77,13 @@ public class ValueBookDetailFragment extends Fragment implements
 		soundBook = soundPool.load(this.getActivity(), R.raw.sound_book, 1);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The pool made in onCreate goes with the fragment.
+		soundPool.release();
+	}
+
 	AudioAttributes attr;
 	SoundPool soundPool;
 	int soundBook;
