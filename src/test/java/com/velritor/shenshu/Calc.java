@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -22,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helper for issue 4: requests, the wheels, dialogs. */
 final class Calc {
@@ -123,6 +127,22 @@ final class Calc {
 			throw new AssertionError("no view " + idName + " in dialog");
 		}
 		return v;
+	}
+
+	/** A canvas that keeps count of the lines drawn on it, and the matrix of each bitmap. */
+	static class Record extends Canvas {
+		int lines;
+		final List<Matrix> bitmaps = new ArrayList<>();
+
+		@Override
+		public void drawLine(float startX, float startY, float stopX, float stopY, Paint paint) {
+			lines++;
+		}
+
+		@Override
+		public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+			bitmaps.add(new Matrix(matrix));
+		}
 	}
 
 	static String next(Activity a) {

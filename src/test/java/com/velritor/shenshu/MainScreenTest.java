@@ -1,5 +1,6 @@
 package com.velritor.shenshu;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,14 +19,18 @@ import com.velritor.shenshu.activitys.MainActivity;
 import com.velritor.shenshu.activitys.MineActivity;
 import com.velritor.shenshu.activitys.ValueBookActivity;
 import com.velritor.shenshu.bean.LocalUserInfo;
+import com.velritor.shenshu.views.ClockIV;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+
+import java.lang.reflect.Field;
 
 /** Issue 3: the main screen's menu, clock and push registration. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,5 +110,25 @@ public class MainScreenTest {
 		assertFalse("the clock stops when the screen goes", clock.isDirty());
 
 		assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.matches("device_token : \\S+")));
+	}
+
+	@Test
+	public void clockHourHandTurnsThirtyDegreesInAnHourOfTicks() throws Exception {
+		ClockIV clock = new ClockIV(RuntimeEnvironment.getApplication(), null);
+		Field field = ClockIV.class.getDeclaredField("handler");
+		field.setAccessible(true);
+		Handler ticks = (Handler) field.get(clock);
+		float[] hour = new float[2];
+		for (int second = 0; second <= 3600; second++) {
+			ticks.sendEmptyMessage(0);
+			Ui.idle(0);
+			Calc.Record canvas = new Calc.Record();
+			clock.draw(canvas);
+			float[] m = new float[9];
+			// the hands in turn: second, minute, hour
+			canvas.bitmaps.get(2).getValues(m);
+			hour[second == 0 ? 0 : 1] = (float) Math.toDegrees(Math.atan2(m[Matrix.MSKEW_Y], m[Matrix.MSCALE_X]));
+		}
+		assertEquals(30, (hour[1] - hour[0] + 360) % 360, 0.01);
 	}
 }

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -271,6 +272,26 @@ public class ResultTest {
 			Ui.tap(a, "num_" + digits[i] + "_imageview");
 			assertArrayEquals(new String[] { o.optString("title"), digits[i + 1] + "\n\n" + t(o, "description") },
 					shownDialog());
+		}
+	}
+
+	@Test
+	public void chartLinesFollowTheLatestNumbers() {
+		Line9View chart = new Line9View(RuntimeEnvironment.getApplication(), null);
+		chart.setLine(new int[] { 0, 1, 1, 1, 1, 1, 1, 1, 1, 1 });
+		chart.setAnim(false);
+		Calc.Record canvas = new Calc.Record();
+		chart.draw(canvas);
+		assertEquals(20, canvas.lines);
+		assertEquals(255, chart.getPainColor(2).getAlpha());
+		// the same chart given new numbers, 4 and 6 gone: still whole, and the lines through them faint
+		chart.setLine(new int[] { 0, 1, 1, 1, 0, 1, 0, 1, 1, 1 });
+		canvas = new Calc.Record();
+		chart.draw(canvas);
+		assertEquals(20, canvas.lines);
+		for (int id = 1; id <= 12; id++) {
+			boolean whole = id == 1 || id == 3 || id == 5 || id == 7 || id == 8;
+			assertEquals("line " + id, whole ? 255 : 80, chart.getPainColor(id).getAlpha());
 		}
 	}
 

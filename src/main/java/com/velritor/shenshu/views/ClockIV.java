@@ -28,6 +28,8 @@ public class ClockIV extends ImageView {
 	private int secondOffset = 0;
 	private int minuteOffset = 0;
 	private float hourOffset = 0f;
+	/** Set by each tick of the thread; the next draw moves the time on. */
+	private boolean ticked = false;
 
 	Bitmap hourHandBit, minuteHandBit, secondHandBit;
 
@@ -72,15 +74,19 @@ public class ClockIV extends ImageView {
 		hourMatrix.preRotate(hourOffset - 90, hourHandBit.getWidth() / 2,
 				hourHandBit.getHeight() / 2);
 		canvas.drawBitmap(hourHandBit, hourMatrix, null);
-		// Time advances per draw, not per wall clock. Every redraw, including ones not posted by
-		// the thread, moves the second hand 6 degrees.
+		// Time advances by one second on the first draw after each tick of the thread; redraws for
+		// other reasons leave the hands where they are.
+		if (!ticked)
+			return;
+		ticked = false;
 		secondOffset += 6;
 		if (secondOffset == 360) {
 			secondOffset = 0;
 			minuteOffset += 6;
+			// The hour hand turns 30 degrees an hour, half a degree each minute.
+			hourOffset += 0.5f;
 			if (minuteOffset == 360) {
 				minuteOffset = 0;
-				hourOffset += 1.2;
 			}
 		}
 	}
@@ -134,6 +140,7 @@ public class ClockIV extends ImageView {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			ticked = true;
 			invalidate();
 		}
 	};

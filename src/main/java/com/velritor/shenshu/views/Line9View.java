@@ -561,6 +561,8 @@ public class Line9View extends ImageView {
 	 * @param num
 	 */
 	public void setLine(int[] num) {
+		// Groups matched by earlier numbers are cleared first.
+		java.util.Arrays.fill(lines, false);
 		// 第一行
 		if (num[1] > 0 && num[2] > 0 && num[3] > 0) {
 			lines[1] = true;
@@ -607,11 +609,12 @@ public class Line9View extends ImageView {
 		if (num[4] > 0 && num[8] > 0) {
 			lines[12] = true;
 		}
-		// Restarts from the first step and recomputes coordinates. setLifeIndex and
+		// Starts the drawing over and recomputes coordinates. setLifeIndex and
 		// setHexagramIndexs must therefore be called before this to affect point sizes. num needs
-		// at least 10 entries, and index 0 is not read. Entries in lines are only ever set to true
-		// here.
+		// at least 10 entries, and index 0 is not read. setAnim with the current flag marks the
+		// steps growing again, or, with no animation, moves to the last step so all draw whole.
 		position = 1;
+		setAnim(isAnim);
 		initXY();
 		this.invalidate();
 	}
@@ -921,14 +924,15 @@ public class Line9View extends ImageView {
 	}
 
 	/**
-	 * True marks every step as still growing but leaves position unchanged, so replaying also
-	 * needs setLine. False jumps to the last step so everything draws whole. Neither case calls
-	 * invalidate.
+	 * True marks every step as still growing and goes back to the first step. False jumps to the
+	 * last step so everything draws whole. Neither case calls invalidate.
 	 */
 	public void setAnim(boolean isAnim) {
 		this.isAnim = isAnim;
 		if (!isAnim) {
 			position = isAnims.length - 1;
+		} else {
+			position = 1;
 		}
 		for (int i = 0; i < isAnims.length; i++) {
 			isAnims[i] = isAnim;
