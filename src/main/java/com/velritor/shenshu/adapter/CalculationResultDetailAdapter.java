@@ -272,7 +272,7 @@ public class CalculationResultDetailAdapter extends PagerAdapter {
 
 		@Override
 		public void requestError(VolleyError e) {
-			
+			SSUtils.showToast("加载失败，请检查网络") ;
 		}
 	
 	}

@@ -14,6 +14,7 @@ import com.velritor.shenshu.R;
 import com.velritor.shenshu.request.NumabRequest;
 import com.velritor.shenshu.views.JazzyViewPager;
 import com.velritor.shenshu.views.OutlineContainer;
+import com.velritor.shenshu.utils.SSUtils;
 import com.velritor.shenshu.volleymanager.RequestListener;
 
 import org.json.JSONObject;
@@ -109,7 +110,7 @@ public class ValueBookDetailAdapter extends PagerAdapter {
 
 		@Override
 		public void requestError(VolleyError e) {
-
+			SSUtils.showToast("加载失败，请检查网络");
 		}
 
 	}

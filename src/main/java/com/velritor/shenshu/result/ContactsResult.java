@@ -18,8 +18,8 @@ public class ContactsResult {
 		contacts = new ArrayList<ContactBean>();
 		
 		JSONArray contactArray = json.optJSONArray("contacts");
-		// One bean per array entry, in the same order as the JSON.
-		for(int i = 0 ; i < contactArray.length() ; i++){
+		// One bean per array entry, in the same order as the JSON; no array leaves the list empty.
+		for(int i = 0 ; contactArray != null && i < contactArray.length() ; i++){
 			ContactBean bean = new ContactBean();
 			JSONObject contactJson = contactArray.optJSONObject(i);
 			

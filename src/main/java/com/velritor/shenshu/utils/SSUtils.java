@@ -151,8 +151,8 @@ public class SSUtils {
 	}
 
 	/**
-	 * Only one dialog is tracked. Each show call overwrites this reference, so dismissDialog only
-	 * reaches the most recently created dialog.
+	 * Only one dialog is tracked. Each show call first closes the one shown before, so
+	 * dismissDialog reaches the only dialog on screen.
 	 */
 	private static ProgressDialog dialog;
 
@@ -160,6 +160,7 @@ public class SSUtils {
 	 * context must be able to host a window, such as an Activity.
 	 */
 	public static void showProgressDialog(Context context, String str) {
+		dismissDialog();
 		dialog = new ProgressDialog(context);
 		if (str != null && !TextUtils.isEmpty(str)) {
 			dialog.setMessage(str);
@@ -172,6 +173,7 @@ public class SSUtils {
 	}
 
 	public static void showProgressDialog1(Context context, String str) {
+		dismissDialog();
 		dialog = new ProgressDialog(context);
 		// Not cancelable: back does not close it, only dismissDialog does.
 		dialog.setCancelable(false);

@@ -89,10 +89,13 @@ class ByteArrayRequest extends Request<byte[]> {
 		return sb.toString();
 	}
 
+	/**
+	 * The entity's own type; a Map or String body goes out as Volley's form type.
+	 */
 	@Override
 	public String getBodyContentType() {
 		return (httpEntity != null) ? httpEntity.getContentType().getValue()
-				: null;
+				: super.getBodyContentType();
 	}
 
 	@Override
@@ -116,7 +119,8 @@ class ByteArrayRequest extends Request<byte[]> {
 				httpEntity.writeTo(baos);
 			} catch (IOException e) {
 				e.printStackTrace();
-				return bs;
+				// Fails the request, so its error listener hears of it, rather than sending no body.
+				throw new AuthFailureError("request body not written", e);
 			}
 			bs = baos.toByteArray();
 		} else {

@@ -2,6 +2,7 @@ package com.velritor.shenshu.volleymanager;
 
 import static org.junit.Assert.assertEquals;
 
+import com.android.volley.Request;
 import com.velritor.shenshu.AccountJobsTest;
 import com.velritor.shenshu.Ui;
 import com.velritor.shenshu.bean.LocalUserInfo;
@@ -13,6 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /** Issue 3: the server rules the account jobs rest on, through the app's own request code. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,14 @@ public class ServerRulesTest {
 		assertEquals(a, login(a, "pa2").optJSONObject("user").optString("acc"));
 		assertEquals("账号或密码错误", err(login(b, "pb1")));
 		assertEquals(b, login(b, "pb2").optJSONObject("user").optString("acc"));
+	}
+
+	@Test
+	public void aMapBodyGoesOutAsAForm() throws Exception {
+		Map<String, String> form = new HashMap<>();
+		form.put("acc", "li");
+		ByteArrayRequest request = new ByteArrayRequest(Request.Method.POST, Ui.server() + "/user/login.do", form, null,
+				null);
+		assertEquals("application/x-www-form-urlencoded; charset=UTF-8", request.getBodyContentType());
 	}
 }
