@@ -69,9 +69,13 @@ public class ResultTest {
 			HexagramIV h = Ui.view(a, "hexagram_" + d + "_imageview");
 			assertEquals("hexagram " + d, d == 5 ? 1 : 0, h.getIndex());
 		}
-		// Whole lines: 123, 789, 258, 159, 357 (ids 1, 3, 5, 7, 8); 4 and 6 break the others.
 		Line9View lines = Ui.view(a, "line_9_view");
 		assertEquals(false, lines.isAnim());
+		wholeButThroughFourAndSix(lines);
+	}
+
+	/** Whole lines: 123, 789, 258, 159, 357 (ids 1, 3, 5, 7, 8); 4 and 6 missing break the others. */
+	private static void wholeButThroughFourAndSix(Line9View lines) {
 		for (int id = 1; id <= 12; id++) {
 			boolean whole = id == 1 || id == 3 || id == 5 || id == 7 || id == 8;
 			assertEquals("line " + id, whole ? 255 : 80, lines.getPainColor(id).getAlpha());
@@ -289,10 +293,7 @@ public class ResultTest {
 		canvas = new Calc.Record();
 		chart.draw(canvas);
 		assertEquals(20, canvas.lines);
-		for (int id = 1; id <= 12; id++) {
-			boolean whole = id == 1 || id == 3 || id == 5 || id == 7 || id == 8;
-			assertEquals("line " + id, whole ? 255 : 80, chart.getPainColor(id).getAlpha());
-		}
+		wholeButThroughFourAndSix(chart);
 	}
 
 	@Test

@@ -12,9 +12,9 @@ import android.widget.TextView;
 import com.android.volley.VolleyError;
 import com.velritor.shenshu.R;
 import com.velritor.shenshu.request.NumabRequest;
+import com.velritor.shenshu.utils.SSUtils;
 import com.velritor.shenshu.views.JazzyViewPager;
 import com.velritor.shenshu.views.OutlineContainer;
-import com.velritor.shenshu.utils.SSUtils;
 import com.velritor.shenshu.volleymanager.RequestListener;
 
 import org.json.JSONObject;

@@ -613,7 +613,6 @@ public class Line9View extends ImageView {
 		// setHexagramIndexs must therefore be called before this to affect point sizes. num needs
 		// at least 10 entries, and index 0 is not read. setAnim with the current flag marks the
 		// steps growing again, or, with no animation, moves to the last step so all draw whole.
-		position = 1;
 		setAnim(isAnim);
 		initXY();
 		this.invalidate();
