@@ -619,8 +619,8 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
 	}
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		view = View.inflate(this, R.layout.activity_common,null);
 		setContentView(view);
 		initView();

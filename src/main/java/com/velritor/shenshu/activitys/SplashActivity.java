@@ -110,8 +110,8 @@ public class SplashActivity extends FragmentActivity {
 	};
 	
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_common_no_topbar);
 		// The splash page is shown through the handler, after onCreate returns.
 		splashHandler.sendEmptyMessage(0);

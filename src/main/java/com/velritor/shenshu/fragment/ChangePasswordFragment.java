@@ -48,7 +48,7 @@ public class ChangePasswordFragment extends Fragment implements OnClickListener 
 		}
 
 		@Override
-		public void requestError(VolleyError arg0) {
+		public void requestError(VolleyError error) {
 			// On a network error only the dialog closes; no message is shown.
 			SSUtils.dismissDialog();
 		}

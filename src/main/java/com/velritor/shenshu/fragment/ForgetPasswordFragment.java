@@ -38,7 +38,7 @@ public class ForgetPasswordFragment extends Fragment implements OnClickListener 
 		}
 
 		@Override
-		public void requestError(VolleyError arg0) {
+		public void requestError(VolleyError error) {
 			// A network failure closes the dialog without telling the user.
 			SSUtils.dismissDialog();
 		}

@@ -62,7 +62,7 @@ public class IndexFragment extends Fragment implements OnTouchListener {
 		}
 
 		@Override
-		public void requestError(VolleyError arg0) {
+		public void requestError(VolleyError error) {
 		}
 	};
 	private RequestListener createOrderListener = new RequestListener() {
@@ -93,7 +93,7 @@ public class IndexFragment extends Fragment implements OnTouchListener {
 		}
 
 		@Override
-		public void requestError(VolleyError arg0) {
+		public void requestError(VolleyError error) {
 		}
 	};
 

@@ -168,11 +168,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 		SocializeListeners.UMAuthListener umAuthListener = new SocializeListeners.UMAuthListener() {
 
 			@Override
-			public void onStart(SHARE_MEDIA arg0) {
+			public void onStart(SHARE_MEDIA platform) {
 			}
 			
 			@Override
-			public void onError(SocializeException arg0, SHARE_MEDIA arg1) {
+			public void onError(SocializeException e, SHARE_MEDIA platform) {
 			}
 			
 			@Override
@@ -223,7 +223,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 			}
 			
 			@Override
-			public void onCancel(SHARE_MEDIA arg0) {
+			public void onCancel(SHARE_MEDIA platform) {
 			}
 		};
 		

@@ -119,7 +119,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 					
 				}
 				@Override
-				public void onResponse(ImageLoader.ImageContainer response,boolean arg1) {
+				public void onResponse(ImageLoader.ImageContainer response,boolean isImmediate) {
 					// Volley may answer first with a null bitmap while loading. The tag check
 					// drops responses for a URL this view no longer shows.
 					if(response.getBitmap() != null && headIV.getTag().equals(response.getRequestUrl()))
