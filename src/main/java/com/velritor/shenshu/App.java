@@ -36,14 +36,13 @@ public class App extends Application {
         return tf;
     }  
     
-    // 100 selects the screen width, 101 the screen height
     public static int getScreenWidth() {
     	// A positive stored value wins; otherwise the size is queried on each call.
-    	return screenWidth>0?screenWidth:SSUtils.getScreenDimens(context,100);
+    	return screenWidth>0?screenWidth:SSUtils.getScreenDimens(context,SSUtils.SCREEN_WIDTH);
     }
     
     public static int getScreenHeight() {
-    	return screenHeight>0?screenHeight:SSUtils.getScreenDimens(context,101);
+    	return screenHeight>0?screenHeight:SSUtils.getScreenDimens(context,SSUtils.SCREEN_HEIGHT);
     }
     
 }

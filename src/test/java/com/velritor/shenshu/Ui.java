@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velritor.shenshu.server.StubServer;
+import com.velritor.shenshu.volleymanager.RequestManager;
 
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,10 +29,10 @@ public final class Ui {
 	 * setting, not a field, tells whether it runs: each Robolectric sandbox loads this class anew.
 	 */
 	public static synchronized String server() {
-		if (System.getProperty("shenshu.server") == null) {
-			System.setProperty("shenshu.server", StubServer.start(0).url());
+		if (System.getProperty(RequestManager.SERVER_PROPERTY) == null) {
+			System.setProperty(RequestManager.SERVER_PROPERTY, StubServer.start(0).url());
 		}
-		return System.getProperty("shenshu.server");
+		return System.getProperty(RequestManager.SERVER_PROPERTY);
 	}
 
 	/** Runs the main looper, and lets time pass, until the condition holds (replies arrive on other threads). */

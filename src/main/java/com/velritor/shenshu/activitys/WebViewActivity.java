@@ -1,6 +1,7 @@
 package com.velritor.shenshu.activitys;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -86,8 +87,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
 	private void findViewById() {
 		webview = (WebView) findViewById(R.id.webview);
-		// 0 is a fully transparent color, so the layout background shows behind the page.
-		webview.setBackgroundColor(0);
+		// A transparent page lets the layout background show behind it.
+		webview.setBackgroundColor(Color.TRANSPARENT);
 		((ImageView) findViewById(R.id.topbar_left_imageview))
 				.setOnClickListener(this);
 	}

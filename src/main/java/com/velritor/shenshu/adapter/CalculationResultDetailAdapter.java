@@ -2,6 +2,7 @@ package com.velritor.shenshu.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
@@ -85,7 +86,7 @@ public class CalculationResultDetailAdapter extends PagerAdapter {
 		TextView tv = new TextView(context) ;
 		tv.setTextSize(18.0f) ;
 		tv.setTextColor(context.getResources().getColor(R.color.text_red)) ;
-		tv.setBackgroundColor(0) ;
+		tv.setBackgroundColor(Color.TRANSPARENT) ;
 		tv.setText("loading...") ;
 		getInfo(tv , position , contentLayout) ;
 		contentLayout.addView(tv) ;

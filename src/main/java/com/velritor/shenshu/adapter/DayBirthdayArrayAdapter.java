@@ -20,7 +20,7 @@ public class DayBirthdayArrayAdapter extends AbstractWheelTextAdapter {
 
     public DayBirthdayArrayAdapter(Context context, String day, String month,
                                    String year) {
-        super(context, R.layout.time_picker_custom_day, 0);
+        super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
         this.day = day;
         this.month = month;
         this.year = year;

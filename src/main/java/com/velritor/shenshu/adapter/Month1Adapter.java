@@ -13,7 +13,7 @@ import com.velritor.shenshu.R;
 public class Month1Adapter extends AbstractWheelTextAdapter {
 
 	public Month1Adapter(Context context, String month1) {
-		super(context, R.layout.time_picker_custom_day, 0);
+		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.month1 = month1;
 		setItemTextResource(R.id.time_zone_textview);
 	}

@@ -13,7 +13,7 @@ import com.velritor.shenshu.R;
 public class Month2Adapter extends AbstractWheelTextAdapter {
 
 	public Month2Adapter(Context context, String month2) {
-		super(context, R.layout.time_picker_custom_day, 0);
+		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.month2 = month2;
 		setItemTextResource(R.id.time_zone_textview);
 	}

@@ -12,7 +12,7 @@ import com.velritor.shenshu.R;
 public class MonthArrayAdapter extends AbstractWheelTextAdapter {
 
 	public MonthArrayAdapter(Context context, String month) {
-		super(context, R.layout.time_picker_custom_day, 0);
+		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.month = month;
 		initYear();
 		setItemTextResource(R.id.time_zone_textview);

@@ -1,6 +1,7 @@
 package com.velritor.shenshu.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
@@ -43,14 +44,13 @@ public class ValueBookDetailAdapter extends PagerAdapter {
 		// Size is in sp.
 		tv.setTextSize(18);
 		tv.setTextColor(context.getResources().getColor(R.color.text_red));
-		tv.setBackgroundColor(0);
+		tv.setBackgroundColor(Color.TRANSPARENT);
 		// Content is requested by position as a string, "0" to "10", one per drawable.
 		NumabRequest.get("" + position, new NumabListener(tv));
 		tv.setText("loading...");
 		contentLayout.addView(tv);
 
-		// -1, -1 is MATCH_PARENT for width and height.
-		container.addView(view, -1, -1);
+		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		// Registering the view by position lets destroyItem find it again through mJazzy.
 		mJazzy.setObjectForPosition(view, position);
 		return view;

@@ -13,7 +13,7 @@ import com.velritor.shenshu.R;
 public class Year1Adapter extends AbstractWheelTextAdapter {
 
 	public Year1Adapter(Context context, String year1) {
-		super(context, R.layout.time_picker_custom_day, 0);
+		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.year1 = year1;
 		setItemTextResource(R.id.time_zone_textview);
 	}

@@ -13,7 +13,7 @@ import com.velritor.shenshu.R;
 public class Year2Adapter extends AbstractWheelTextAdapter {
 
 	public Year2Adapter(Context context, String year2) {
-		super(context, R.layout.time_picker_custom_day, 0);
+		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.year2 = year2;
 		setItemTextResource(R.id.time_zone_textview);
 	}

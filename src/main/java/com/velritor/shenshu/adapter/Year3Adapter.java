@@ -13,7 +13,7 @@ import com.velritor.shenshu.R;
 public class Year3Adapter extends AbstractWheelTextAdapter {
 
 	public Year3Adapter(Context context, String year3) {
-		super(context, R.layout.time_picker_custom_day, 0);
+		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.year3 = year3;
 		setItemTextResource(R.id.time_zone_textview);
 	}

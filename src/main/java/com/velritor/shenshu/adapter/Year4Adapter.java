@@ -13,7 +13,7 @@ import com.velritor.shenshu.R;
 public class Year4Adapter extends AbstractWheelTextAdapter {
 
 	public Year4Adapter(Context context, String year4) {
-		super(context, R.layout.time_picker_custom_day, 0);
+		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.year4 = year4;
 		setItemTextResource(R.id.time_zone_textview);
 	}

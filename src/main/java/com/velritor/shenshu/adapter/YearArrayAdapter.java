@@ -12,7 +12,7 @@ import com.velritor.shenshu.R;
 public class YearArrayAdapter extends AbstractWheelTextAdapter {
 
 	public YearArrayAdapter(Context context, String year) {
-		super(context, R.layout.time_picker_custom_day, 0);
+		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.year = year;
 		initYear();
 		setItemTextResource(R.id.time_zone_textview);

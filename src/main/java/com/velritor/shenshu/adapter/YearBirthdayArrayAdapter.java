@@ -21,7 +21,7 @@ public class YearBirthdayArrayAdapter extends AbstractWheelTextAdapter {
 	private float width = 0;
 
 	public YearBirthdayArrayAdapter(Context context, String year) {
-		super(context, R.layout.time_picker_custom_day, 0);
+		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.year = year;
 		width = (float) (App.getScreenWidth() * 0.32f);
 		// "   ".length() / 2 is 1 in integer division, so the divisor is 5; on a 1080 px screen,

@@ -1,5 +1,6 @@
 package com.velritor.shenshu.fragment;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -89,7 +90,7 @@ public class RegistFragment extends Fragment implements View.OnClickListener {
 		agreementTV.setText("");
 		agreementTV.append(getString(R.string.info_agreement_1));
 		String info = getString(R.string.info_agreement_2);
-		SpannableString sp = SSUtils.getSpanString(info, 0, info.length(), 0.0f, false, true, getResources().getColor(R.color.text_red), 0);
+		SpannableString sp = SSUtils.getSpanString(info, 0, info.length(), 0.0f, false, true, getResources().getColor(R.color.text_red), Color.TRANSPARENT);
 		agreementTV.append(sp);
 	}
 

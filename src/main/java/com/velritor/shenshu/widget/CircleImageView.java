@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -60,7 +61,7 @@ public class CircleImageView extends ImageView {
 		shaderMatrix.postTranslate(dx, dy);
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
 		shader.setLocalMatrix(shaderMatrix);
-		paint.setColor(0xff000000);
+		paint.setColor(Color.BLACK);
 		paint.setShader(shader);
 		canvas.drawCircle(cx, cy, radius, paint);
 	}
