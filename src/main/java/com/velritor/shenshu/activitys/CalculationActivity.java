@@ -45,7 +45,7 @@ public class CalculationActivity extends FragmentActivity implements
 
 	private CalculationHandler calculationHandler = new CalculationHandler(this);
 	Message msg;
-	ImageView guideCloseBirthdayIV;
+	ImageView guideCloseIV;
 	private RelativeLayout bodyLayout;
 	private int typeGuide;
 
@@ -246,8 +246,8 @@ public class CalculationActivity extends FragmentActivity implements
 				.setImageResource(R.drawable.img_title_life_disc);
 		guideLayout = (RelativeLayout) findViewById(R.id.guide_layout);
 		guideLayout.setOnClickListener(this);
-		guideCloseBirthdayIV = (ImageView) findViewById(R.id.guide_close_imageview);
-		guideCloseBirthdayIV.setOnClickListener(this);
+		guideCloseIV = (ImageView) findViewById(R.id.guide_close_imageview);
+		guideCloseIV.setOnClickListener(this);
 	}
 
 	/**

@@ -130,11 +130,11 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
 		
 		guideLayout = (RelativeLayout)findViewById(R.id.guide_layout);
 		guideLayout.setOnClickListener(this);
-		guideCloseBirthdayIV = (ImageView)findViewById(R.id.guide_close_imageview);
-		guideCloseBirthdayIV.setOnClickListener(this);
+		guideCloseIV = (ImageView)findViewById(R.id.guide_close_imageview);
+		guideCloseIV.setOnClickListener(this);
 	}
 	
-	ImageView guideCloseBirthdayIV;
+	ImageView guideCloseIV;
 	/**
 	 * 引导
 	 * @param type

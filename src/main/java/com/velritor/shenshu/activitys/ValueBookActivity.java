@@ -37,7 +37,7 @@ public class ValueBookActivity extends FragmentActivity implements
 	private Fragment fragment;
 	private ImageView topbarRightIV;
 	private RelativeLayout guideLayout;
-	ImageView guideCloseBirthdayIV;
+	ImageView guideCloseIV;
 
 	// 9: menu page, 21: detail page
 	private int type = -1;
@@ -116,8 +116,8 @@ public class ValueBookActivity extends FragmentActivity implements
 		topbarRightIV.setImageResource(R.drawable.img_tr_next);
 		guideLayout = (RelativeLayout) findViewById(R.id.guide_layout);
 		guideLayout.setOnClickListener(this);
-		guideCloseBirthdayIV = (ImageView) findViewById(R.id.guide_close_imageview);
-		guideCloseBirthdayIV.setOnClickListener(this);
+		guideCloseIV = (ImageView) findViewById(R.id.guide_close_imageview);
+		guideCloseIV.setOnClickListener(this);
 
 		((ImageView) findViewById(R.id.topbar_left_imageview))
 				.setOnClickListener(this);

@@ -26,9 +26,9 @@ public class Day1Adapter extends AbstractWheelTextAdapter {
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		View view = super.getItem(index, cachedView, parent);
-		TextView yearTV = (TextView) view.findViewById(R.id.time_zone_textview) ;
-		yearTV.setText(day1s[index]) ;
-		yearTV.setTextColor(Color.WHITE) ;
+		TextView dayTV = (TextView) view.findViewById(R.id.time_zone_textview) ;
+		dayTV.setText(day1s[index]) ;
+		dayTV.setTextColor(Color.WHITE) ;
 		
 		view.setTag(day1s[index]) ;
 		return view;

@@ -26,9 +26,9 @@ public class Day2Adapter extends AbstractWheelTextAdapter {
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		View view = super.getItem(index, cachedView, parent);
-		TextView yearTV = (TextView) view.findViewById(R.id.time_zone_textview) ;
-		yearTV.setText(day2s[index]) ;
-		yearTV.setTextColor(Color.WHITE) ;
+		TextView dayTV = (TextView) view.findViewById(R.id.time_zone_textview) ;
+		dayTV.setText(day2s[index]) ;
+		dayTV.setTextColor(Color.WHITE) ;
 		
 		view.setTag(day2s[index]) ;
 		return view;

@@ -24,15 +24,15 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.day = day;
 
-		initYear();
+		initDays();
 		setItemTextResource(R.id.time_zone_textview);
 	}
 
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		View view = super.getItem(index, cachedView, parent);
-		TextView yearTV = (TextView) view.findViewById(R.id.time_zone_textview) ;
-		yearTV.setText(days[index]) ;
+		TextView dayTV = (TextView) view.findViewById(R.id.time_zone_textview) ;
+		dayTV.setText(days[index]) ;
 		
 		view.setTag(days[index]) ;
 		return view;
@@ -63,7 +63,7 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 	
 	@Override
 	public int getItemsCount() {
-		// Fixed at 31 for every month; initYear also sizes the label array from this.
+		// Fixed at 31 for every month; initDays also sizes the label array from this.
 		return 31 ;
 	}
 
@@ -73,7 +73,7 @@ public class DayArrayAdapter extends AbstractWheelTextAdapter {
 		return "";
 	}
 	
-	private void initYear(){
+	private void initDays(){
 		
 		days = new String[getItemsCount()];
 		for (int i = 0; i < 31; i++) {

@@ -35,10 +35,10 @@ public class DayBirthdayArrayAdapter extends AbstractWheelTextAdapter {
     @Override
     public View getItem(int index, View cachedView, ViewGroup parent) {
         View view = super.getItem(index, cachedView, parent);
-        TextView yearTV = (TextView) view.findViewById(R.id.time_zone_textview);
-        yearTV.setText(days[index]);
-        yearTV.setTextColor(Color.WHITE);
-        yearTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+        TextView dayTV = (TextView) view.findViewById(R.id.time_zone_textview);
+        dayTV.setText(days[index]);
+        dayTV.setTextColor(Color.WHITE);
+        dayTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
         view.setTag(days[index]);
 
         return view;
@@ -82,15 +82,15 @@ public class DayBirthdayArrayAdapter extends AbstractWheelTextAdapter {
         return "";
     }
 
-    private void initYear() {
+    private void initDays() {
         days = new String[getItemsCount()];
         for (int i = 0; i < days.length; i++) {
             if (i < 9) {
                 days[i] = "  0   " + (i + 1) + "  ";
             } else {
-                String year = "" + (i + 1);
-                days[i] = "  " + year.substring(0, 1) + "   "
-                        + year.substring(1, 2) + "  ";
+                String dayNumber = "" + (i + 1);
+                days[i] = "  " + dayNumber.substring(0, 1) + "   "
+                        + dayNumber.substring(1, 2) + "  ";
             }
         }
     }
@@ -125,8 +125,8 @@ public class DayBirthdayArrayAdapter extends AbstractWheelTextAdapter {
                 // Labels hold two digits three spaces apart: day 5 is "0   5", day 23 is "2   3".
                 days[i] = "0   " + (i + 1);
             } else {
-                String year = "" + (i + 1);
-                days[i] = year.substring(0, 1) + "   " + year.substring(1, 2);
+                String dayNumber = "" + (i + 1);
+                days[i] = dayNumber.substring(0, 1) + "   " + dayNumber.substring(1, 2);
             }
         }
     }

@@ -21,9 +21,9 @@ public class Month1Adapter extends AbstractWheelTextAdapter {
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		View view = super.getItem(index, cachedView, parent);
-		TextView yearTV = (TextView) view.findViewById(R.id.time_zone_textview);
-		yearTV.setText(month1s[index]);
-		yearTV.setTextColor(Color.WHITE);
+		TextView monthTV = (TextView) view.findViewById(R.id.time_zone_textview);
+		monthTV.setText(month1s[index]);
+		monthTV.setTextColor(Color.WHITE);
 		view.setTag(month1s[index]);
 
 		return view;

@@ -14,16 +14,16 @@ public class MonthArrayAdapter extends AbstractWheelTextAdapter {
 	public MonthArrayAdapter(Context context, String month) {
 		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.month = month;
-		initYear();
+		initMonths();
 		setItemTextResource(R.id.time_zone_textview);
 	}
 
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		View view = super.getItem(index, cachedView, parent);
-		TextView yearTV = (TextView) view.findViewById(R.id.time_zone_textview);
+		TextView monthTV = (TextView) view.findViewById(R.id.time_zone_textview);
 		// No text colour is set here, so the layout's colour applies.
-		yearTV.setText(months[index]);
+		monthTV.setText(months[index]);
 		view.setTag(months[index]);
 		return view;
 	}
@@ -54,7 +54,7 @@ public class MonthArrayAdapter extends AbstractWheelTextAdapter {
 	@Override
 	public int getItemsCount() {
 
-		// initYear sizes the array from this but fills exactly 12 entries, so both must change
+		// initMonths sizes the array from this but fills exactly 12 entries, so both must change
 		// together.
 		return 12;
 	}
@@ -64,7 +64,7 @@ public class MonthArrayAdapter extends AbstractWheelTextAdapter {
 		return "";
 	}
 
-	private void initYear() {
+	private void initMonths() {
 		months = new String[getItemsCount()];
 		for (int i = 0; i < 12; i++) {
 

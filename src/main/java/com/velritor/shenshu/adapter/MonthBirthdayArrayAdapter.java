@@ -23,17 +23,17 @@ public class MonthBirthdayArrayAdapter extends AbstractWheelTextAdapter {
 		// Integer division makes the divisor 2 + 1 = 3; on a 1080 px screen, 1080 × 0.16 = 172.8
 		// px, giving text size 57.6 px.
 		textSize = width / (2 + "   ".length() / 2);
-		initYear();
+		initMonths();
 		setItemTextResource(R.id.time_zone_textview);
 	}
 
 	@Override
 	public View getItem(int index, View cachedView, ViewGroup parent) {
 		View view = super.getItem(index, cachedView, parent);
-		TextView yearTV = (TextView) view.findViewById(R.id.time_zone_textview);
-		yearTV.setText(months[index]);
-		yearTV.setTextColor(Color.WHITE);
-		yearTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
+		TextView monthTV = (TextView) view.findViewById(R.id.time_zone_textview);
+		monthTV.setText(months[index]);
+		monthTV.setTextColor(Color.WHITE);
+		monthTV.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		view.setTag(months[index]);
 		return view;
 	}
@@ -46,10 +46,10 @@ public class MonthBirthdayArrayAdapter extends AbstractWheelTextAdapter {
 
 	public String getMonth(int index) {
 		// Removing spaces turns "0   3" back into "03", so results run "01" to "12".
-		String me = months[index].replaceAll(" ", "");
-		if (me.length() < 2)
-			me = "0" + me;
-		return me;
+		String month = months[index].replaceAll(" ", "");
+		if (month.length() < 2)
+			month = "0" + month;
+		return month;
 	}
 
 	/**
@@ -76,16 +76,16 @@ public class MonthBirthdayArrayAdapter extends AbstractWheelTextAdapter {
 		return "";
 	}
 
-	private void initYear() {
+	private void initMonths() {
 		months = new String[getItemsCount()];
 		for (int i = 0; i < 12; i++) {
 			if (i < 9) {
 				// Two digits split by three spaces: month 3 is "0   3", month 11 is "1   1".
 				months[i] = "0   " + (i + 1);
 			} else {
-				String year = "" + (i + 1);
-				months[i] = year.substring(0, 1) + "   "
-						+ year.substring(1, 2);
+				String monthNumber = "" + (i + 1);
+				months[i] = monthNumber.substring(0, 1) + "   "
+						+ monthNumber.substring(1, 2);
 			}
 		}
 	}

@@ -51,8 +51,7 @@ public class YearBirthdayArrayAdapter extends AbstractWheelTextAdapter {
 
 	public String getYear(int index) {
 		// Stripping spaces gives back the four-digit year, e.g. "1990".
-		String me = years[index].replaceAll(" ", "");
-		return me;
+		return years[index].replaceAll(" ", "");
 	}
 
 	/**
