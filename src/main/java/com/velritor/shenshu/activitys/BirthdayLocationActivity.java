@@ -63,7 +63,7 @@ public class BirthdayLocationActivity extends Activity implements
 
 			// Longitude goes first, then latitude, both sent as decimal strings.
 			UserRequest.editBirthdayLocation(birthlg + "", birthla + "",
-					birthdayLocation);
+					birthdayLocationListener);
 			break;
 		case R.id.topbar_left_imageview:
 			finish();
@@ -71,7 +71,7 @@ public class BirthdayLocationActivity extends Activity implements
 		}
 	}
 
-	RequestListener birthdayLocation = new RequestListener() {
+	RequestListener birthdayLocationListener = new RequestListener() {
 		@Override
 		public void requestSuccess(JSONObject json) {
 			// An empty "err" means success. Only then is the local user updated, so a failed save
@@ -112,8 +112,8 @@ public class BirthdayLocationActivity extends Activity implements
 
 		MarkerOptions mo = new MarkerOptions();
 		mo.draggable(true);
-		LatLng lat = new LatLng(birthla, birthlg);
-		mo.position(lat);
+		LatLng latLng = new LatLng(birthla, birthlg);
+		mo.position(latLng);
 		aMap.addMarker(mo);
 	}
 
@@ -154,8 +154,8 @@ public class BirthdayLocationActivity extends Activity implements
 		aMap.clear();
 		MarkerOptions mo = new MarkerOptions();
 		mo.draggable(true);
-		LatLng lat = new LatLng(latlan.latitude, latlan.longitude);
-		mo.position(lat);
+		LatLng latLng = new LatLng(latlan.latitude, latlan.longitude);
+		mo.position(latLng);
 		aMap.addMarker(mo);
 
 		birthla = latlan.latitude;

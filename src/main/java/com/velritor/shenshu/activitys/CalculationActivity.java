@@ -83,20 +83,20 @@ public class CalculationActivity extends FragmentActivity implements
 			resultFragment = new CalculationResultFragment();
 			resultFragment.setHandler(getHandler());
 			fragment = resultFragment;
-			Bundle b = new Bundle();
+			Bundle resultArgs = new Bundle();
 			// msg.obj must be a CalculationBean or null, or this cast throws.
-			b.putSerializable("calculationBean", (CalculationBean) msg.obj);
-			fragment.setArguments(b);
+			resultArgs.putSerializable("calculationBean", (CalculationBean) msg.obj);
+			fragment.setArguments(resultArgs);
 			break;
 		case 25:
 			resultDetailFragment = new CalculationReaultDetailFragment();
 			resultDetailFragment.setHandler(getHandler());
 			fragment = resultDetailFragment;
-			Bundle bb = new Bundle();
-			bb.putSerializable("calculationBean", (CalculationBean) msg.obj);
+			Bundle detailArgs = new Bundle();
+			detailArgs.putSerializable("calculationBean", (CalculationBean) msg.obj);
 			// arg1 carries the detail index.
-			bb.putInt("index", msg.arg1);
-			fragment.setArguments(bb);
+			detailArgs.putInt("index", msg.arg1);
+			fragment.setArguments(detailArgs);
 			break;
 		case 3:
 			loginFragment.setHandler(getHandler());

@@ -243,20 +243,20 @@ public class MineActivity extends FragmentActivity implements View.OnClickListen
 			resultFragment = new CalculationResultFragment();
 			resultFragment.setHandler(getHandler());
 			fragment = resultFragment;
-			Bundle b = new Bundle();
+			Bundle resultArgs = new Bundle();
 			// For 24, 27 and 28, msg.obj must be a CalculationBean or null. Any other type fails
 			// the cast.
-			b.putSerializable("calculationBean",(CalculationBean) msg.obj);
-			fragment.setArguments(b);
+			resultArgs.putSerializable("calculationBean",(CalculationBean) msg.obj);
+			fragment.setArguments(resultArgs);
 			break;
 		case 25:
 			resultDetailFragment.setHandler(getHandler());
 			fragment = resultDetailFragment;
-			Bundle b1 = new Bundle();
-			b1.putSerializable("calculationBean",(CalculationBean) msg.obj);
+			Bundle detailArgs = new Bundle();
+			detailArgs.putSerializable("calculationBean",(CalculationBean) msg.obj);
 			// For 25, arg1 carries the index handed to the detail page along with the bean.
-			b1.putInt("index", msg.arg1);
-			fragment.setArguments(b1);
+			detailArgs.putInt("index", msg.arg1);
+			fragment.setArguments(detailArgs);
 			break;
 		case 26:
 			saveListFragment.setHandler(getHandler());

@@ -341,15 +341,15 @@ public class CalculationResultDetailAdapter extends PagerAdapter {
 			
 			// The zodiac page appends three extra lines to the content layout. The last two open
 			// external download pages when clicked.
-			TextView tv1 = new TextView(context) ;
-			tv1.setText("各个星座每年的时间略有差别，如果你的生日在交界期附近，请下载我们的专业星座 App，绘制精准的个人专属星盘进行测算。\n") ;
-			tv1.setTextColor(context.getResources().getColor(R.color.text_red)) ;
-			contentLayout.addView(tv1);
+			TextView noteTV = new TextView(context) ;
+			noteTV.setText("各个星座每年的时间略有差别，如果你的生日在交界期附近，请下载我们的专业星座 App，绘制精准的个人专属星盘进行测算。\n") ;
+			noteTV.setTextColor(context.getResources().getColor(R.color.text_red)) ;
+			contentLayout.addView(noteTV);
 
-			TextView tv2 = new TextView(context) ;
-			tv2.setText("·轻松玩星座，点我下载【真星座】\n") ;
-			tv2.setTextColor(context.getResources().getColor(R.color.text_red)) ;
-			tv2.setOnClickListener(new View.OnClickListener() {
+			TextView zodiacAppTV = new TextView(context) ;
+			zodiacAppTV.setText("·轻松玩星座，点我下载【真星座】\n") ;
+			zodiacAppTV.setTextColor(context.getResources().getColor(R.color.text_red)) ;
+			zodiacAppTV.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -358,12 +358,12 @@ public class CalculationResultDetailAdapter extends PagerAdapter {
 					
 				}
 			}) ;
-			contentLayout.addView(tv2);
+			contentLayout.addView(zodiacAppTV);
 
-			TextView tv3 = new TextView(context) ;
-			tv3.setText("·专业画星盘，点我下载【星盘大师】\n") ;
-			tv3.setTextColor(context.getResources().getColor(R.color.text_red)) ;
-			tv3.setOnClickListener(new View.OnClickListener() {
+			TextView chartAppTV = new TextView(context) ;
+			chartAppTV.setText("·专业画星盘，点我下载【星盘大师】\n") ;
+			chartAppTV.setTextColor(context.getResources().getColor(R.color.text_red)) ;
+			chartAppTV.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
@@ -372,7 +372,7 @@ public class CalculationResultDetailAdapter extends PagerAdapter {
 					
 				}
 			}) ;
-			contentLayout.addView(tv3);
+			contentLayout.addView(chartAppTV);
 
 			break ;
 		case 4 :
@@ -411,15 +411,15 @@ public class CalculationResultDetailAdapter extends PagerAdapter {
 	 */
 	private boolean isFull() {
 		
-		boolean flag = true ;
+		boolean full = true ;
 		for (int i = 0; i < missArray.size() ; i++) {
 			if (TextUtils.isEmpty(missArray.get(i).description)) {
 				
-				flag = false ;
+				full = false ;
 				break ;
 			}
 		}
-		return flag ;
+		return full ;
 	}
 
 	@Override

@@ -135,40 +135,40 @@ public class CalculationBean implements Serializable {
      */
     public boolean isExcellenceNum() {
         int lifeI = year1 + year2 + year3 + year4 + month1 + month2 + day1 + day2;
-        boolean bana = false;
+        boolean excellence = false;
         if (lifeI < 10) {
             //第一步判断是否是个位数，等于个位数的话，不存在极致数字。
-            bana = false;
+            excellence = false;
         } else {
             //第一步判断出一个双位数，第一位如果等于第二位，直接输出
             int life1 = Integer.parseInt((lifeI + "").substring(0, 1));
             int life2 = Integer.parseInt((lifeI + "").substring(1, 2));
             if (life1 == life2) {
                 if (life1 == 1 && life2 == 1) {
-                    bana = false;
+                    excellence = false;
                 } else {
-                    bana = true;
+                    excellence = true;
                 }
             } else {
                 int lifeII = life1 + life2;
                 if (lifeII < 10) {
                     //是个位数，不存在极致数字
-                    bana = false;
+                    excellence = false;
                 } else {
                     int life1i = Integer.parseInt((lifeII + "").substring(0, 1));
                     int life2i = Integer.parseInt((lifeII + "").substring(1, 2));
                     if (life1i == life2i) {
                         //是双位数，并且第一位等于第二位，直接按照原型生成极致数字排序
-                        bana = true;
+                        excellence = true;
                     } else {
                         //两位不相同，不存在极致数字
-                        bana = false;
+                        excellence = false;
                     }
                 }
             }
 
         }
-        return bana;
+        return excellence;
     }
 
     /**
@@ -390,7 +390,6 @@ public class CalculationBean implements Serializable {
             allNum[talent2] += 1;
         }
 
-        String zodiac;
         int birthI = Integer.parseInt(month1 + "" + month2 + "" + day1 + "" + day2);
         // The three ranges whose zodiac string holds a slash are counted by hand as 1, 2 and 3.
         // Every other date gets a plain number that parseInt accepts.
@@ -405,8 +404,7 @@ public class CalculationBean implements Serializable {
             allNum[3] += 1;
         } else
         {
-            zodiac = getZodiacNum();
-            allNum[Integer.parseInt(zodiac)] += 1;
+            allNum[Integer.parseInt(getZodiacNum())] += 1;
         }
 
         // Uses the same branching as getLifeNum. Sum 11 adds 2, sum 33 adds 3, 3 and 6, and sum 29
@@ -503,9 +501,9 @@ public class CalculationBean implements Serializable {
     public String getNatureNum() {
         // Joins the digits as YYYYMMDD without separators, e.g. "19900517". The result has eight
         // characters while each field is one digit.
-        String xArray = year1 + "" + year2 + year3 + year4;
-        String yArray = month1 + "" + month2 + day1 + day2;
-        return xArray + yArray;
+        String yearDigits = year1 + "" + year2 + year3 + year4;
+        String monthDayDigits = month1 + "" + month2 + day1 + day2;
+        return yearDigits + monthDayDigits;
     }
 
     /**
@@ -515,20 +513,18 @@ public class CalculationBean implements Serializable {
         // Uses only the month and day digits and always reduces to one digit, with no
         // doubled-number exception. For example, 05-17 gives 13 and then 4, and 09-28 gives 19,
         // then 10, then 1. Two steps are enough because four digits sum to at most 36.
-        int nInnerxy = month1 + month2 + day1 + day2;
-        String innerxy;
-        if (nInnerxy >= 10) {
-            int innerxy1 = Integer.parseInt((nInnerxy + "").substring(0, 1));
-            int innerxy2 = Integer.parseInt((nInnerxy + "").substring(1, 2));
-            nInnerxy = innerxy1 + innerxy2;
-            if (nInnerxy >= 10) {
-                int innerxyI1 = Integer.parseInt((nInnerxy + "").substring(0, 1));
-                int innerxyI2 = Integer.parseInt((nInnerxy + "").substring(1, 2));
-                nInnerxy = innerxyI1 + innerxyI2;
+        int restrictingSum = month1 + month2 + day1 + day2;
+        if (restrictingSum >= 10) {
+            int sumTens = Integer.parseInt((restrictingSum + "").substring(0, 1));
+            int sumOnes = Integer.parseInt((restrictingSum + "").substring(1, 2));
+            restrictingSum = sumTens + sumOnes;
+            if (restrictingSum >= 10) {
+                int reducedTens = Integer.parseInt((restrictingSum + "").substring(0, 1));
+                int reducedOnes = Integer.parseInt((restrictingSum + "").substring(1, 2));
+                restrictingSum = reducedTens + reducedOnes;
             }
         }
-        innerxy = nInnerxy + "";
 
-        return innerxy;
+        return restrictingSum + "";
     }
 }

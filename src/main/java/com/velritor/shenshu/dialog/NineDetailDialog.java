@@ -39,7 +39,7 @@ public class NineDetailDialog extends DialogFragment {
 
 	View view;
 
-	Bitmap bit;
+	Bitmap bgBitmap;
 
 	private int circleIndex;
 
@@ -130,10 +130,10 @@ public class NineDetailDialog extends DialogFragment {
 	public void onResume() {
 		super.onResume();
 		// Same window size as NineLineDialog: the size of its background image.
-		if (bit == null) {
-			bit = BitmapFactory.decodeResource(getResources(), R.drawable.img_bg_4);
+		if (bgBitmap == null) {
+			bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_bg_4);
 		}
-		getDialog().getWindow().setLayout(bit.getWidth(), bit.getHeight());
+		getDialog().getWindow().setLayout(bgBitmap.getWidth(), bgBitmap.getHeight());
 	}
 
 	private void initView() {

@@ -38,7 +38,7 @@ public class NineLineDialog extends DialogFragment {
 
 	View view;
 
-	Bitmap bit;
+	Bitmap bgBitmap;
 
 	private int lifeIndex = 0;
 
@@ -134,10 +134,10 @@ public class NineLineDialog extends DialogFragment {
 		super.onResume();
 		// Decoded once and kept, so later resumes reuse it. decodeResource scales to the screen
 		// density, so the window takes the image's on-screen pixel size.
-		if(bit == null){
-			bit = BitmapFactory.decodeResource(getResources(), R.drawable.img_bg_4);
+		if(bgBitmap == null){
+			bgBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_bg_4);
 		}
-		getDialog().getWindow().setLayout(bit.getWidth(), bit.getHeight());
+		getDialog().getWindow().setLayout(bgBitmap.getWidth(), bgBitmap.getHeight());
 	}
 
 	private void initView() {

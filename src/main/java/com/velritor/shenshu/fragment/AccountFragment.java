@@ -172,17 +172,17 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.weibo_info_textview:
-			// Set type and vendor before threeClick. bindClick reads type, while unBindClick and
+			// Set type and vendor before bindOrUnbindClick. bindClick reads type, while unBindClick and
 			// the listeners read vendor. The keys "sina" and "douban" must match the
 			// VendorBean.vendor values used elsewhere here.
 			type = SHARE_MEDIA.SINA;
 			vendor = "sina";
-			threeClick();
+			bindOrUnbindClick();
 			break;
 		case R.id.douban_info_textview:
 			type = SHARE_MEDIA.DOUBAN;
 			vendor = "douban";
-			threeClick();
+			bindOrUnbindClick();
 			break;
 		case R.id.change_password_textview:
 			// ask the host activity to open the change-password page
@@ -239,19 +239,19 @@ public class AccountFragment extends Fragment implements View.OnClickListener{
 	 * Chooses between unbind and bind by looking for a local vendor entry equal to the current
 	 * vendor key. A null list counts as nothing bound.
 	 */
-	private void threeClick(){
+	private void bindOrUnbindClick(){
 		if(LocalUserInfo.getInstance().getUser().vendors != null){
-			boolean flag = false;
+			boolean isBound = false;
 			for(int i = 0; i < LocalUserInfo.getInstance().getUser().vendors.size(); i ++){
 				String vendorStr = LocalUserInfo.getInstance().getUser().vendors.get(i).vendor;
 				L.e("-----> : vendorStr = " + vendorStr + " | vendor = " + vendor);
 				if(vendorStr.equals(vendor)){
-					flag = true;
+					isBound = true;
 					break;
 				}
 			}
-			L.e("-----> : flag = " + flag + " | vendor = " + vendor);
-			if(flag){
+			L.e("-----> : isBound = " + isBound + " | vendor = " + vendor);
+			if(isBound){
 				unBindClick();
 			} else {
 				bindClick();

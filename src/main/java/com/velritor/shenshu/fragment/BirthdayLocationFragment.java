@@ -63,14 +63,14 @@ public class BirthdayLocationFragment extends SupportMapFragment implements AMap
 			SSUtils.showProgressDialog(getActivity(), "");
 			// Longitude is passed before latitude here, so keep this order in step with
 			// editBirthdayLocation.
-			UserRequest.editBirthdayLocation(birthlg + "", birthla + "", birthdayLocation);
+			UserRequest.editBirthdayLocation(birthlg + "", birthla + "", birthdayLocationListener);
 			break;
 		default:
 			break;
 		}
 	}
 	
-	RequestListener birthdayLocation = new RequestListener() {
+	RequestListener birthdayLocationListener = new RequestListener() {
 
 		@Override
 		public void requestSuccess(JSONObject json) {
@@ -126,8 +126,8 @@ public class BirthdayLocationFragment extends SupportMapFragment implements AMap
 		MarkerOptions mo = new MarkerOptions();
 		mo.draggable(true);
 		// LatLng takes latitude first, then longitude.
-		LatLng lat = new LatLng(birthla, birthlg);
-		mo.position(lat);
+		LatLng latLng = new LatLng(birthla, birthlg);
+		mo.position(latLng);
 		aMap.addMarker(mo);
 	}
 	
@@ -161,8 +161,8 @@ public class BirthdayLocationFragment extends SupportMapFragment implements AMap
 		aMap.clear();
 		MarkerOptions mo = new MarkerOptions();
 		mo.draggable(true);
-		LatLng lat = new LatLng(latlan.latitude, latlan.longitude);
-		mo.position(lat);
+		LatLng latLng = new LatLng(latlan.latitude, latlan.longitude);
+		mo.position(latLng);
 		aMap.addMarker(mo);
 		birthla = latlan.latitude;
 		birthlg = latlan.longitude;

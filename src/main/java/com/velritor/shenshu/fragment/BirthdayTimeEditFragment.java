@@ -143,8 +143,8 @@ public class BirthdayTimeEditFragment extends Fragment implements View.OnClickLi
             minsStr = minsStr.substring(3, 5);
             mins.setCurrentItem(Integer.parseInt(minsStr));
         } else {
-            int curHours = Calendar.getInstance().get(Calendar.MINUTE);
-            mins.setCurrentItem(curHours);
+            int curMins = Calendar.getInstance().get(Calendar.MINUTE);
+            mins.setCurrentItem(curMins);
         }
     }
 

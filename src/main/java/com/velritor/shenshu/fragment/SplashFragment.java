@@ -43,7 +43,7 @@ public class SplashFragment extends Fragment {
 				user.load(LocalUserInfo.getInstance().getAcc());
 				LocalUserInfo.getInstance().setUser(user);
 				UserRequest.login(LocalUserInfo.getInstance().getAcc(), LocalUserInfo.getInstance().getPwd(), loginListener);
-				SSUtils.showProgressDialog1(getActivity(), "登录中...");
+				SSUtils.showUncancelableProgressDialog(getActivity(), "登录中...");
 			} else {
 				getHandler().sendEmptyMessageDelayed(3, 2000);
 			}

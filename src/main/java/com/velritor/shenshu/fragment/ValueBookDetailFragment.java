@@ -183,11 +183,11 @@ public class ValueBookDetailFragment extends Fragment implements
 		// The previous label returns to size 16 and the current one grows to 20. The handler gets
 		// 1001 on the last page and 1000 otherwise.
 		if (lastIndex > -1 && lastIndex != index) {
-			TextView tv1 = views.get(lastIndex);
-			tv1.setTextSize(16);
+			TextView lastTV = views.get(lastIndex);
+			lastTV.setTextSize(16);
 		}
-		TextView tv2 = views.get(index);
-		tv2.setTextSize(20);
+		TextView currentTV = views.get(index);
+		currentTV.setTextSize(20);
 
 		this.index = index;
 		lastIndex = index;

@@ -31,23 +31,23 @@ public class NumabRequest {
      */
     public static void getLifePathNum(String id,RequestListener listener){
         RequestParams params = new RequestParams();
-        String paramString;
+        String mappedId;
         // Master numbers arrive in compound form and are sent as ids 10 to 13, so "22/4" goes out
         // as "11". Matching is exact: "22" on its own does not match and is sent unchanged. A null
         // id throws here, before any request is made.
         if (id.equals("11/2")){
-            paramString = "10";
+            mappedId = "10";
         }else if(id.equals("22/4")){
-            paramString = "11";
+            mappedId = "11";
         }else if(id.equals("33/6")){
-            paramString = "12";
+            mappedId = "12";
         }else if (id.equals("44/8")){
-            paramString = "13";
+            mappedId = "13";
         }else{
             // Plain numbers 1 to 9, and any other value, are sent exactly as given.
-            paramString = id;
+            mappedId = id;
         }
-        params.put("id",paramString);
+        params.put("id",mappedId);
         RequestManager.post("https://api.numerology.example/numerology/lifepathnum/get.do","https://api.numerology.example/numerology/lifepathnum/get.do",params,listener);
     }
 
@@ -82,21 +82,21 @@ public class NumabRequest {
      */
     public static void getZodiacNum(String id,RequestListener listener){
         RequestParams params = new RequestParams();
-        String paramString;
+        String mappedId;
         // This table is not the life-path one. Here "11/2" becomes "2", not "10", so the two
         // mappings must stay separate. Compound and plain forms end up as the same id: "10/1" and
         // "1" both send "1". A null id throws before posting.
         if (id.equals("10/1")){
-            paramString = "1";
+            mappedId = "1";
         }else if(id.equals("11/2")){
-            paramString = "2";
+            mappedId = "2";
         }else if(id.equals("12/3")){
-            paramString = "3";
+            mappedId = "3";
         }else{
             // Any value other than the three compound forms is sent unchanged.
-            paramString = id;
+            mappedId = id;
         }
-        params.put("id",paramString);
+        params.put("id",mappedId);
         RequestManager.post("https://api.numerology.example/numerology/zodiacsignnum/get.do","https://api.numerology.example/numerology/zodiacsignnum/get.do",params,listener);
     }
 

@@ -4,12 +4,12 @@ import android.util.Log;
 
 public class L {
 	/**
-	 * Nothing in this class changes flag, so every message is logged.
+	 * Nothing in this class changes enabled, so every message is logged.
 	 */
-	private static boolean flag = true;
+	private static boolean enabled = true;
 
 	public static void e(String msg) {
-		if (flag)
+		if (enabled)
 			Log.e("", msg);
 
 	}

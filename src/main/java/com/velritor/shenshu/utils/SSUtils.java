@@ -78,8 +78,7 @@ public class SSUtils {
 	}
 
 	public static boolean isMusic() {
-		boolean flag = SharedPreferencesUtil.getBooleanSharedPreference(App.getContext(), "is_music", true);
-		return flag;
+		return SharedPreferencesUtil.getBooleanSharedPreference(App.getContext(), "is_music", true);
 	}
 
 	public static void setMusic(boolean flag) {
@@ -87,8 +86,7 @@ public class SSUtils {
 	}
 
 	public static boolean isSound() {
-		boolean flag = SharedPreferencesUtil.getBooleanSharedPreference(App.getContext(), "is_sound", true);
-		return flag;
+		return SharedPreferencesUtil.getBooleanSharedPreference(App.getContext(), "is_sound", true);
 	}
 
 	public static void setSound(boolean flag) {
@@ -172,7 +170,7 @@ public class SSUtils {
 		}
 	}
 
-	public static void showProgressDialog1(Context context, String str) {
+	public static void showUncancelableProgressDialog(Context context, String str) {
 		dismissDialog();
 		dialog = new ProgressDialog(context);
 		// Not cancelable: back does not close it, only dismissDialog does.
@@ -199,13 +197,13 @@ public class SSUtils {
 	 * "SHA" selects SHA-1, giving 20 bytes and 40 lowercase hex chars. Returns "" if the algorithm
 	 * is unavailable. A null input throws.
 	 */
-	public static String SHA(final String decript) {
-		String back="";
+	public static String SHA(final String input) {
+		String hash="";
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA");
 			// getBytes() uses the platform default charset, so non-ASCII input hashes according to
 			// that charset.
-			digest.update(decript.getBytes());
+			digest.update(input.getBytes());
 			byte messageDigest[] = digest.digest();
 			// Create Hex String
 			StringBuffer hexString = new StringBuffer();
@@ -220,26 +218,26 @@ public class SSUtils {
 				}
 				hexString.append(shaHex);
 			}
-			back= hexString.toString();
+			hash= hexString.toString();
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		return back;
+		return hash;
 	}
 
 	// 读取性别
 	public static String getSex(int sex) {
-		String string = "";
+		String sexName = "";
 		switch (sex) {
 		case 1:
-			string = "男";
+			sexName = "男";
 			break;
 		case 2:
-			string = "女";
+			sexName = "女";
 			break;
 		}
-		return string;
+		return sexName;
 
 	}
 
@@ -281,8 +279,7 @@ public class SSUtils {
 
 	// 获取手机机型
 	public static String getPhoneModel() {
-		String phoneModel = android.os.Build.MODEL;
-		return phoneModel;
+		return Build.MODEL;
 	}
 
 	// 判断是否是闰年

@@ -33,7 +33,7 @@ public class ClockIV extends ImageView {
 
 	Bitmap hourHandBit, minuteHandBit, secondHandBit;
 
-	MThread mThread;
+	TickThread tickThread;
 
 	@SuppressLint("DrawAllocation")
 	@Override
@@ -101,24 +101,24 @@ public class ClockIV extends ImageView {
 	 */
 	public void start() {
 		isRun = true;
-		if (mThread == null) {
-			mThread = new MThread();
-			mThread.start();
+		if (tickThread == null) {
+			tickThread = new TickThread();
+			tickThread.start();
 		}
 	}
 
 	/**
-	 * Call only after start, since mThread is used without a null check.
+	 * Call only after start, since tickThread is used without a null check.
 	 */
 	public void stop() {
 		isRun = false;
 		// Interrupting breaks the one-second sleep, so the loop ends at once rather than after the
 		// next tick.
-		mThread.interrupt();
-		mThread = null;
+		tickThread.interrupt();
+		tickThread = null;
 	}
 
-	private class MThread extends Thread {
+	private class TickThread extends Thread {
 		@Override
 		public void run() {
 			try {

@@ -62,11 +62,11 @@ public class SelectPicPopupWindow extends PopupWindow {
 
 				// getTop is relative to pop_layout's parent. Comparing it with the root-relative
 				// touch y assumes pop_layout is a direct child of the root.
-				int height = view.findViewById(R.id.pop_layout).getTop();
+				int panelTop = view.findViewById(R.id.pop_layout).getTop();
 				int y=(int) event.getY();
 				if(event.getAction()==MotionEvent.ACTION_UP){
 					// A release above the panel, on the dimmed area, closes the window.
-					if(y<height){
+					if(y<panelTop){
 						dismiss();
 					}
 				}

@@ -21,7 +21,7 @@ public class TimeZonePopupWindow extends PopupWindow {
 	private View view;
 	private Context context;
 	private TimeZoneCallback timeZoneCallback;
-	AbstractWheel day;
+	AbstractWheel timeZoneWheel;
 	private int timeZone = 0;
 
 	public TimeZonePopupWindow(Activity context, TimeZoneCallback timeZoneCallback,
@@ -51,10 +51,10 @@ public class TimeZonePopupWindow extends PopupWindow {
 
 			public boolean onTouch(View v, MotionEvent event) {
 
-				int height = view.findViewById(R.id.pop_layout).getTop();
+				int panelTop = view.findViewById(R.id.pop_layout).getTop();
 				int y = (int) event.getY();
 				if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (y < height) {
+					if (y < panelTop) {
 						dismiss();
 					}
 				}
@@ -63,25 +63,25 @@ public class TimeZonePopupWindow extends PopupWindow {
 		});
 	}
 
-	TimeZoneArrayAdapter dayAdapter;
+	TimeZoneArrayAdapter timeZoneAdapter;
 	private TextView cancelTV;
 
 	private void initView() {
-		day = (AbstractWheel) view.findViewById(R.id.time_zone_view);
+		timeZoneWheel = (AbstractWheel) view.findViewById(R.id.time_zone_view);
 		// The adapter is built around the timeZone passed in; it supplies both the start position
 		// and the values reported to the callback.
-		dayAdapter = new TimeZoneArrayAdapter(context,(timeZone));
-		day.setViewAdapter(dayAdapter);
+		timeZoneAdapter = new TimeZoneArrayAdapter(context,timeZone);
+		timeZoneWheel.setViewAdapter(timeZoneAdapter);
 		// The start position is set before the listener is added, so the initial placement does
 		// not call back.
-		day.setCurrentItem(dayAdapter.getNowTiemZoneIndex());
-		day.addChangingListener(new OnWheelChangedListener() {
+		timeZoneWheel.setCurrentItem(timeZoneAdapter.getNowTiemZoneIndex());
+		timeZoneWheel.addChangingListener(new OnWheelChangedListener() {
 
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 				// Reports each change with the adapter's label and integer value. If the wheel is
 				// never moved, the callback is never called.
-				timeZoneCallback.setItem(dayAdapter.getTimeZone(newValue),dayAdapter.getTimeZoneInt(newValue));
+				timeZoneCallback.setItem(timeZoneAdapter.getTimeZone(newValue),timeZoneAdapter.getTimeZoneInt(newValue));
 			}
 		});
 
@@ -101,6 +101,6 @@ public class TimeZonePopupWindow extends PopupWindow {
 	 */
 	public TimeZoneArrayAdapter getAdapter() {
 		// Created in initView during construction, so it is never null after the constructor.
-		return dayAdapter;
+		return timeZoneAdapter;
 	}
 }

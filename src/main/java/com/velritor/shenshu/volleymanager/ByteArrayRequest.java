@@ -100,12 +100,12 @@ class ByteArrayRequest extends Request<byte[]> {
 
 	@Override
 	public byte[] getBody() throws AuthFailureError {
-		byte[] bs = null;
+		byte[] body = null;
 		if (mPostBody != null && mPostBody instanceof String) {
 			String postString = (String) mPostBody;
 			// An empty String sends no body instead of falling through to the entity.
 			if (postString.length() == 0) {
-				return bs;
+				return body;
 			}
 			try {
 				return postString.getBytes("UTF-8");
@@ -122,12 +122,12 @@ class ByteArrayRequest extends Request<byte[]> {
 				// Fails the request, so its error listener hears of it, rather than sending no body.
 				throw new AuthFailureError("request body not written", e);
 			}
-			bs = baos.toByteArray();
+			body = baos.toByteArray();
 		} else {
 			// This goes through getParams, so a Map body is form-encoded here.
-			bs = super.getBody();
+			body = super.getBody();
 		}
-		return bs;
+		return body;
 	}
 
 	@Override
@@ -136,15 +136,15 @@ class ByteArrayRequest extends Request<byte[]> {
 		// The header is split on ";", so any fragment containing one of the names replaces that
 		// stored cookie.
 		if (entry.responseHeaders.get("set-cookie") != null) {
-			String[] tcookies = entry.responseHeaders.get("set-cookie").split(
+			String[] cookieParts = entry.responseHeaders.get("set-cookie").split(
 					";");
-			for (int i = 0; i < tcookies.length; i++) {
-				if (tcookies[i].indexOf("__xy__userid") > -1) {
-					cookies.put("__xy__userid", tcookies[i]);
-				} else if (tcookies[i].indexOf("__xy__token") > -1) {
-					cookies.put("__xy__token", tcookies[i]);
-				} else if (tcookies[i].indexOf("JSESSIONID") > -1) {
-					cookies.put("JSESSIONID", tcookies[i]);
+			for (int i = 0; i < cookieParts.length; i++) {
+				if (cookieParts[i].indexOf("__xy__userid") > -1) {
+					cookies.put("__xy__userid", cookieParts[i]);
+				} else if (cookieParts[i].indexOf("__xy__token") > -1) {
+					cookies.put("__xy__token", cookieParts[i]);
+				} else if (cookieParts[i].indexOf("JSESSIONID") > -1) {
+					cookies.put("JSESSIONID", cookieParts[i]);
 				}
 			}
 		}
@@ -163,7 +163,6 @@ class ByteArrayRequest extends Request<byte[]> {
 	@Override
 	public RetryPolicy getRetryPolicy() {
 		// 设置超时时间
-		RetryPolicy retryPolicy = new DefaultRetryPolicy(30 * 1000, 0, 1.0f);
-		return retryPolicy;
+		return new DefaultRetryPolicy(30 * 1000, 0, 1.0f);
 	}
 }
