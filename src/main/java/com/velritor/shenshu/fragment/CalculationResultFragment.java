@@ -1109,20 +1109,20 @@ public class CalculationResultFragment extends Fragment implements View.OnClickL
                 break;
         }
         // Passes the cumulative counts, so the line view always sees every circle marked so far.
-        line9View.setLifeIndex(circleNums);
+        line9View.setCircleIndexs(circleNums);
     }
 
     /**
      * How many times each digit was marked as a hexagram, indexed by digit from 0 to 9.
      */
-    int[] lifeNums = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    int[] hexagramNums = {0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
     /**
      * Same pattern as drawableCircle for the life steps: the hexagram shrinks from twice its size
      * into place, and its count goes up. num must be 0 to 9.
      */
     public void drawableLife(int num) {
-        lifeNums[num]++;
+        hexagramNums[num]++;
         int animTTime = 800;
         if (calculation.isAnim) {
             animTTime = 800;
@@ -1351,7 +1351,7 @@ public class CalculationResultFragment extends Fragment implements View.OnClickL
                 });
                 break;
         }
-        line9View.setHexagramIndexs(lifeNums);
+        line9View.setHexagramIndexs(hexagramNums);
     }
 
     /**

@@ -16,8 +16,8 @@ import com.velritor.shenshu.R;
  * 九线图，类似九宫图
  */
 public class Line9View extends ImageView {
-	private Bitmap bit;// 默认点
-	private Bitmap bit1;// 默认看法
+	private Bitmap pointBit;// 默认点
+	private Bitmap defaultBit;// 默认看法
 	private Bitmap bitC1, bitC2, bitC3, bitC4, bitC5;
 	private Bitmap bitH1, bitH2;
 	/**
@@ -33,12 +33,12 @@ public class Line9View extends ImageView {
 	private boolean[] lines = { false, false, false, false, false, false, false, false, false, false, false, false, false };
 	/**
 	 * Indexed by point number 1 to 9, with index 0 unused. A value of 1 to 5 sizes that point by
-	 * bitC1 to bitC5; any other value uses bit1.
+	 * bitC1 to bitC5; any other value uses defaultBit.
 	 */
-	private int[] lifeIndexs = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
+	private int[] circleIndexs = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	/**
 	 * Indexed by point number 1 to 9, with index 0 unused. A value of 1 or 2 sizes that point by
-	 * bitH1 or bitH2; any other value uses bit1.
+	 * bitH1 or bitH2; any other value uses defaultBit.
 	 */
 	private int[] hexagramIndexs = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 	/**
@@ -76,7 +76,7 @@ public class Line9View extends ImageView {
 	 * and the overshoot on that frame ends the segment; float rounding can end it one frame
 	 * sooner.
 	 */
-	float i = 5;
+	float growSteps = 5;
 	/**
 	 * Half-width in pixels of the hit band around each segment in getLineId.
 	 */
@@ -85,7 +85,7 @@ public class Line9View extends ImageView {
 	public Line9View(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		initBitmap();
-		mwh = bit.getWidth();
+		mwh = pointBit.getWidth();
 		// 计算偏移
 		offset = (mwh / 2) * (float) sin45;
 		// 初始化画笔
@@ -151,7 +151,7 @@ public class Line9View extends ImageView {
 			invalidate();
 		}
 
-		// When the last segment (step 20) finishes, initSetup moves position to 21. Clamping it
+		// When the last segment (step 20) finishes, finishStep moves position to 21. Clamping it
 		// back to 20 keeps the switch drawing all segments. One more redraw with isAnim false lets
 		// getPainColor switch the groups set in lines to full opacity.
 		if (position >= isAnims.length) {
@@ -168,19 +168,19 @@ public class Line9View extends ImageView {
 	 * 画点1-2线
 	 */
 	private void drawLine12(Canvas canvas, int index) {
-		// Grows along Y by one step per frame. When the tip passes the end, initSetup advances to
+		// Grows along Y by one step per frame. When the tip passes the end, finishStep advances to
 		// the next step, and from then on this segment is drawn whole.
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
 				// The step is computed once per segment and must be positive. A segment whose end
 				// does not lie beyond its start never passes the end check, and the animation
 				// stays on this step.
-				offsetFloat = (float) (line12EndY - line12StartY) / i;
+				offsetFloat = (line12EndY - line12StartY) / growSteps;
 			}
 			canvas.drawLine(line12StartX, line12StartY, line12EndX, line12StartY + offsetY, getPainColor(1));
 			offsetY += offsetFloat;
 			if (line12StartY + offsetY > line12EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line12StartX, line12StartY, line12EndX, line12EndY, getPainColor(1));
@@ -193,12 +193,12 @@ public class Line9View extends ImageView {
 	private void drawLine23(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line23EndY - line23StartY) / i;
+				offsetFloat = (line23EndY - line23StartY) / growSteps;
 			}
 			canvas.drawLine(line23StartX, line23StartY, line23EndX, line23StartY + offsetY, getPainColor(1));
 			offsetY += offsetFloat;
 			if (line23StartY + offsetY > line23EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line23StartX, line23StartY, line23EndX, line23EndY, getPainColor(1));
@@ -211,12 +211,12 @@ public class Line9View extends ImageView {
 	private void drawLine45(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line45EndY - line45StartY) / i;
+				offsetFloat = (line45EndY - line45StartY) / growSteps;
 			}
 			canvas.drawLine(line45StartX, line45StartY, line45EndX, line45StartY + offsetY, getPainColor(2));
 			offsetY += offsetFloat;
 			if (line45StartY + offsetY > line45EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line45StartX, line45StartY, line45EndX, line45EndY, getPainColor(2));
@@ -229,12 +229,12 @@ public class Line9View extends ImageView {
 	private void drawLine56(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line56EndY - line56StartY) / i;
+				offsetFloat = (line56EndY - line56StartY) / growSteps;
 			}
 			canvas.drawLine(line56StartX, line56StartY, line56EndX, line56StartY + offsetY, getPainColor(2));
 			offsetY += offsetFloat;
 			if (line56StartY + offsetY > line56EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line56StartX, line56StartY, line56EndX, line56EndY, getPainColor(2));
@@ -247,12 +247,12 @@ public class Line9View extends ImageView {
 	private void drawLine78(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line78EndY - line78StartY) / i;
+				offsetFloat = (line78EndY - line78StartY) / growSteps;
 			}
 			canvas.drawLine(line78StartX, line78StartY, line78EndX, line78StartY + offsetY, getPainColor(3));
 			offsetY += offsetFloat;
 			if (line78StartY + offsetY > line78EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line78StartX, line78StartY, line78EndX, line78EndY, getPainColor(3));
@@ -265,12 +265,12 @@ public class Line9View extends ImageView {
 	private void drawLine89(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line89EndY - line89StartY) / i;
+				offsetFloat = (line89EndY - line89StartY) / growSteps;
 			}
 			canvas.drawLine(line89StartX, line89StartY, line89EndX, line89StartY + offsetY, getPainColor(3));
 			offsetY += offsetFloat;
 			if (line89StartY + offsetY > line89EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line89StartX, line89StartY, line89EndX, line89EndY, getPainColor(3));
@@ -284,12 +284,12 @@ public class Line9View extends ImageView {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
 				// The horizontal segments work like the vertical ones but grow along X.
-				offsetFloat = (float) (line14EndX - line14StartX) / i;
+				offsetFloat = (line14EndX - line14StartX) / growSteps;
 			}
 			canvas.drawLine(line14StartX, line14StartY, line14StartX + offsetX, line14EndY, getPainColor(4));
 			offsetX += offsetFloat;
 			if (line14StartX + offsetX > line14EndX) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line14StartX, line14StartY, line14EndX, line14EndY, getPainColor(4));
@@ -302,12 +302,12 @@ public class Line9View extends ImageView {
 	private void drawLine47(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line47EndX - line47StartX) / i;
+				offsetFloat = (line47EndX - line47StartX) / growSteps;
 			}
 			canvas.drawLine(line47StartX, line47StartY, line47StartX + offsetX, line47EndY, getPainColor(4));
 			offsetX += offsetFloat;
 			if (line47StartX + offsetX > line47EndX) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line47StartX, line47StartY, line47EndX, line47EndY, getPainColor(4));
@@ -320,12 +320,12 @@ public class Line9View extends ImageView {
 	private void drawLine25(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line25EndX - line25StartX) / i;
+				offsetFloat = (line25EndX - line25StartX) / growSteps;
 			}
 			canvas.drawLine(line25StartX, line25StartY, line25StartX + offsetX, line25EndY, getPainColor(5));
 			offsetX += offsetFloat;
 			if (line25StartX + offsetX > line25EndX) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line25StartX, line25StartY, line25EndX, line25EndY, getPainColor(5));
@@ -338,12 +338,12 @@ public class Line9View extends ImageView {
 	private void drawLine58(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line58EndX - line58StartX) / i;
+				offsetFloat = (line58EndX - line58StartX) / growSteps;
 			}
 			canvas.drawLine(line58StartX, line58StartY, line58StartX + offsetX, line58EndY, getPainColor(5));
 			offsetX += offsetFloat;
 			if (line58StartX + offsetX > line58EndX) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line58StartX, line58StartY, line58EndX, line58EndY, getPainColor(5));
@@ -356,12 +356,12 @@ public class Line9View extends ImageView {
 	private void drawLine36(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line36EndX - line36StartX) / i;
+				offsetFloat = (line36EndX - line36StartX) / growSteps;
 			}
 			canvas.drawLine(line36StartX, line36StartY, line36StartX + offsetX, line36EndY, getPainColor(6));
 			offsetX += offsetFloat;
 			if (line36StartX + offsetX > line36EndX) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line36StartX, line36StartY, line36EndX, line36EndY, getPainColor(6));
@@ -374,12 +374,12 @@ public class Line9View extends ImageView {
 	private void drawLine69(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line69EndX - line69StartX) / i;
+				offsetFloat = (line69EndX - line69StartX) / growSteps;
 			}
 			canvas.drawLine(line69StartX, line69StartY, line69StartX + offsetX, line69EndY, getPainColor(6));
 			offsetX += offsetFloat;
 			if (line69StartX + offsetX > line69EndX) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line69StartX, line69StartY, line69EndX, line69EndY, getPainColor(6));
@@ -395,13 +395,13 @@ public class Line9View extends ImageView {
 				// Takes the larger of the X and Y spans and advances both axes by that same step.
 				// This keeps the tip on the line only because these diagonals run at 45 degrees on
 				// a square layout.
-				offsetFloat = (float) (line15EndX - line15StartX) / i >= (float) (line15EndY - line15StartY) / i ? (float) (line15EndX - line15StartX) / i : (float) (line15EndY - line15StartY) / i;
+				offsetFloat = (line15EndX - line15StartX) / growSteps >= (line15EndY - line15StartY) / growSteps ? (line15EndX - line15StartX) / growSteps : (line15EndY - line15StartY) / growSteps;
 			}
 			canvas.drawLine(line15StartX, line15StartY, line15StartX + offsetX, line15StartY + offsetY, getPainColor(7));
 			offsetX += offsetFloat;
 			offsetY += offsetFloat;
 			if (line15StartX + offsetX > line15EndX || line15StartY + offsetY > line15EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line15StartX, line15StartY, line15EndX, line15EndY, getPainColor(7));
@@ -414,13 +414,13 @@ public class Line9View extends ImageView {
 	private void drawLine59(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line59EndX - line59StartX) / i >= (float) (line59EndY - line59StartY) / i ? (float) (line59EndX - line59StartX) / i : (float) (line59EndY - line59StartY) / i;
+				offsetFloat = (line59EndX - line59StartX) / growSteps >= (line59EndY - line59StartY) / growSteps ? (line59EndX - line59StartX) / growSteps : (line59EndY - line59StartY) / growSteps;
 			}
 			canvas.drawLine(line59StartX, line59StartY, line59StartX + offsetX, line59StartY + offsetY, getPainColor(7));
 			offsetX += offsetFloat;
 			offsetY += offsetFloat;
 			if (line59StartX + offsetX > line59EndX || line59StartY + offsetY > line59EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line59StartX, line59StartY, line59EndX, line59EndY, getPainColor(7));
@@ -435,13 +435,13 @@ public class Line9View extends ImageView {
 			if (offsetFloat == 0) {
 				// This diagonal runs upward, so Y falls from the start, and the end check compares
 				// against the smaller end Y.
-				offsetFloat = (float) (line35EndX - line35StartX) / i >= (float) (line35StartY - line35EndY) / i ? (float) (line35EndX - line35StartX) / i : (float) (line35StartY - line35EndY) / i;
+				offsetFloat = (line35EndX - line35StartX) / growSteps >= (line35StartY - line35EndY) / growSteps ? (line35EndX - line35StartX) / growSteps : (line35StartY - line35EndY) / growSteps;
 			}
 			canvas.drawLine(line35StartX, line35StartY, line35StartX + offsetX, line35StartY - offsetY, getPainColor(8));
 			offsetX += offsetFloat;
 			offsetY += offsetFloat;
 			if (line35StartX + offsetX > line35EndX || line35StartY - offsetY < line35EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line35StartX, line35StartY, line35EndX, line35EndY, getPainColor(8));
@@ -454,13 +454,13 @@ public class Line9View extends ImageView {
 	private void drawLine57(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line57EndX - line57StartX) / i >= (float) (line57StartY - line57EndY) / i ? (float) (line57EndX - line57StartX) / i : (float) (line57StartY - line57EndY) / i;
+				offsetFloat = (line57EndX - line57StartX) / growSteps >= (line57StartY - line57EndY) / growSteps ? (line57EndX - line57StartX) / growSteps : (line57StartY - line57EndY) / growSteps;
 			}
 			canvas.drawLine(line57StartX, line57StartY, line57StartX + offsetX, line57StartY - offsetY, getPainColor(8));
 			offsetX += offsetFloat;
 			offsetY += offsetFloat;
 			if (line57StartX + offsetX > line57EndX || line57StartY - offsetY < line57EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line57StartX, line57StartY, line57EndX, line57EndY, getPainColor(8));
@@ -473,13 +473,13 @@ public class Line9View extends ImageView {
 	private void drawLine24(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line24EndX - line24StartX) / i >= (float) (line24StartY - line24EndY) / i ? (float) (line24EndX - line24StartX) / i : (float) (line24StartY - line24EndY) / i;
+				offsetFloat = (line24EndX - line24StartX) / growSteps >= (line24StartY - line24EndY) / growSteps ? (line24EndX - line24StartX) / growSteps : (line24StartY - line24EndY) / growSteps;
 			}
 			canvas.drawLine(line24StartX, line24StartY, line24StartX + offsetX, line24StartY - offsetY, getPainColor(9));
 			offsetX += offsetFloat;
 			offsetY += offsetFloat;
 			if (line24StartX + offsetX > line24EndX || line24StartY - offsetY < line24EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line24StartX, line24StartY, line24EndX, line24EndY, getPainColor(9));
@@ -492,13 +492,13 @@ public class Line9View extends ImageView {
 	private void drawLine68(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line68EndX - line68StartX) / i >= (float) (line68StartY - line68EndY) / i ? (float) (line68EndX - line68StartX) / i : (float) (line68StartY - line68EndY) / i;
+				offsetFloat = (line68EndX - line68StartX) / growSteps >= (line68StartY - line68EndY) / growSteps ? (line68EndX - line68StartX) / growSteps : (line68StartY - line68EndY) / growSteps;
 			}
 			canvas.drawLine(line68StartX, line68StartY, line68StartX + offsetX, line68StartY - offsetY, getPainColor(10));
 			offsetX += offsetFloat;
 			offsetY += offsetFloat;
 			if (line68StartX + offsetX > line68EndX || line68StartY - offsetY < line68EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line68StartX, line68StartY, line68EndX, line68EndY, getPainColor(10));
@@ -511,13 +511,13 @@ public class Line9View extends ImageView {
 	private void drawLine26(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line26EndX - line26StartX) / i >= (float) (line26EndY - line26StartY) / i ? (float) (line26EndX - line26StartX) / i : (float) (line26EndY - line26StartY) / i;
+				offsetFloat = (line26EndX - line26StartX) / growSteps >= (line26EndY - line26StartY) / growSteps ? (line26EndX - line26StartX) / growSteps : (line26EndY - line26StartY) / growSteps;
 			}
 			canvas.drawLine(line26StartX, line26StartY, line26StartX + offsetX, line26StartY + offsetY, getPainColor(11));
 			offsetX += offsetFloat;
 			offsetY += offsetFloat;
 			if (line26StartX + offsetX > line26EndX || line26StartY + offsetY > line26EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line26StartX, line26StartY, line26EndX, line26EndY, getPainColor(11));
@@ -530,13 +530,13 @@ public class Line9View extends ImageView {
 	private void drawLine48(Canvas canvas, int index) {
 		if (isAnims[index]) {
 			if (offsetFloat == 0) {
-				offsetFloat = (float) (line48EndX - line48StartX) / i >= (float) (line48EndY - line48StartY) / i ? (float) (line48EndX - line48StartX) / i : (float) (line48EndY - line48StartY) / i;
+				offsetFloat = (line48EndX - line48StartX) / growSteps >= (line48EndY - line48StartY) / growSteps ? (line48EndX - line48StartX) / growSteps : (line48EndY - line48StartY) / growSteps;
 			}
 			canvas.drawLine(line48StartX, line48StartY, line48StartX + offsetX, line48StartY + offsetY, getPainColor(12));
 			offsetX += offsetFloat;
 			offsetY += offsetFloat;
 			if (line48StartX + offsetX > line48EndX || line48StartY + offsetY > line48EndY) {
-				initSetup(index);
+				finishStep(index);
 			}
 		} else {
 			canvas.drawLine(line48StartX, line48StartY, line48EndX, line48EndY, getPainColor(12));
@@ -547,7 +547,7 @@ public class Line9View extends ImageView {
 	 * Ends the current segment: it clears the shared growth state for the next one and marks this
 	 * step as drawn whole. Each call advances position by one, so it must run once per step.
 	 */
-	private void initSetup(int index) {
+	private void finishStep(int index) {
 		offsetY = 0;
 		offsetX = 0;
 		offsetFloat = 0;
@@ -619,15 +619,15 @@ public class Line9View extends ImageView {
 	}
 
 	/**
-	 * Each bitmap is decoded only while still null. bit and bitC4 decode the same resource into
+	 * Each bitmap is decoded only while still null. pointBit and bitC4 decode the same resource into
 	 * separate bitmaps.
 	 */
 	private void initBitmap() {
-		if (bit == null) {
-			bit = BitmapFactory.decodeResource(getResources(), R.drawable.img_circle_4);
+		if (pointBit == null) {
+			pointBit = BitmapFactory.decodeResource(getResources(), R.drawable.img_circle_4);
 		}
-		if (bit1 == null) {
-			bit1 = BitmapFactory.decodeResource(getResources(), R.drawable.img_9_1);
+		if (defaultBit == null) {
+			defaultBit = BitmapFactory.decodeResource(getResources(), R.drawable.img_9_1);
 		}
 		if (bitC1 == null) {
 			bitC1 = BitmapFactory.decodeResource(getResources(), R.drawable.img_circle_1);
@@ -656,7 +656,7 @@ public class Line9View extends ImageView {
 	 * 初始化坐标
 	 */
 	private void initXY() {
-		// The loop variable shadows the field i; here it is the point number 1 to 9. With W as
+		// The loop variable is the point number 1 to 9. With W as
 		// App.getScreenWidth(), points 1-3 run down the left column at x = mwh/2, 4-6 down the
 		// middle at x = W/2, and 7-9 down the right at x = W - mwh/2. The view is thus taken to be
 		// W by W.
@@ -812,11 +812,11 @@ public class Line9View extends ImageView {
 	 * 获取宽高
 	 */
 	private float getWhl(int index) {
-		// Largest side of the life icon for this point; lifeIndexs must have an entry at index. 0,
-		// or any value outside 1 to 5, falls back to bit1.
-		return lifeIndexs[index] == 0 ? bit1.getWidth() >= bit1.getHeight() ? bit1.getWidth() : bit1.getHeight() : lifeIndexs[index] == 1 ? bitC1.getWidth() >= bitC1.getHeight() ? bitC1.getWidth() : bitC1.getHeight() : lifeIndexs[index] == 2 ? bitC2.getWidth() >= bitC2.getHeight() ? bitC2
-				.getWidth() : bitC2.getHeight() : lifeIndexs[index] == 3 ? bitC3.getWidth() >= bitC3.getHeight() ? bitC3.getWidth() : bitC3.getHeight() : lifeIndexs[index] == 4 ? bitC4.getWidth() >= bitC4.getHeight() ? bitC4.getWidth() : bitC4.getHeight() : lifeIndexs[index] == 5 ? bitC5
-				.getWidth() >= bitC5.getHeight() ? bitC5.getWidth() : bitC5.getHeight() : bit1.getWidth() >= bit1.getHeight() ? bit1.getWidth() : bit1.getHeight();
+		// Largest side of the life icon for this point; circleIndexs must have an entry at index. 0,
+		// or any value outside 1 to 5, falls back to defaultBit.
+		return circleIndexs[index] == 0 ? defaultBit.getWidth() >= defaultBit.getHeight() ? defaultBit.getWidth() : defaultBit.getHeight() : circleIndexs[index] == 1 ? bitC1.getWidth() >= bitC1.getHeight() ? bitC1.getWidth() : bitC1.getHeight() : circleIndexs[index] == 2 ? bitC2.getWidth() >= bitC2.getHeight() ? bitC2
+				.getWidth() : bitC2.getHeight() : circleIndexs[index] == 3 ? bitC3.getWidth() >= bitC3.getHeight() ? bitC3.getWidth() : bitC3.getHeight() : circleIndexs[index] == 4 ? bitC4.getWidth() >= bitC4.getHeight() ? bitC4.getWidth() : bitC4.getHeight() : circleIndexs[index] == 5 ? bitC5
+				.getWidth() >= bitC5.getHeight() ? bitC5.getWidth() : bitC5.getHeight() : defaultBit.getWidth() >= defaultBit.getHeight() ? defaultBit.getWidth() : defaultBit.getHeight();
 	}
 
 	/**
@@ -824,20 +824,20 @@ public class Line9View extends ImageView {
 	 */
 	private float getWhh(int index) {
 		// Largest side of the hexagram icon for this point. 0, or any value other than 1 or 2,
-		// falls back to bit1.
-		return hexagramIndexs[index] == 0 ? bit1.getWidth() >= bit1.getHeight() ? bit1.getWidth() : bit1.getHeight() : hexagramIndexs[index] == 1 ? bitH1.getWidth() >= bitH1.getHeight() ? bitH1.getWidth() : bitH1.getHeight() : hexagramIndexs[index] == 2 ? bitH2.getWidth() >= bitH2.getHeight() ? bitH2
-				.getWidth() : bitH2.getHeight() : bit1.getWidth() >= bit1.getHeight() ? bit1.getWidth() : bit1.getHeight();
+		// falls back to defaultBit.
+		return hexagramIndexs[index] == 0 ? defaultBit.getWidth() >= defaultBit.getHeight() ? defaultBit.getWidth() : defaultBit.getHeight() : hexagramIndexs[index] == 1 ? bitH1.getWidth() >= bitH1.getHeight() ? bitH1.getWidth() : bitH1.getHeight() : hexagramIndexs[index] == 2 ? bitH2.getWidth() >= bitH2.getHeight() ? bitH2
+				.getWidth() : bitH2.getHeight() : defaultBit.getWidth() >= defaultBit.getHeight() ? defaultBit.getWidth() : defaultBit.getHeight();
 	}
 
-	public int[] getLifeIndexs() {
-		return lifeIndexs;
+	public int[] getCircleIndexs() {
+		return circleIndexs;
 	}
 
 	/**
 	 * Keeps the caller's array, not a copy. It takes effect on the next setLine.
 	 */
-	public void setLifeIndex(int[] lifeIndexs) {
-		this.lifeIndexs = lifeIndexs;
+	public void setCircleIndexs(int[] circleIndexs) {
+		this.circleIndexs = circleIndexs;
 	}
 
 	public int[] getHexagramIndexs() {
