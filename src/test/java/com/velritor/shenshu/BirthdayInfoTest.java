@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 5: 我的生辰 — date, time and zone, and place of birth. */
+/** 我的生辰 — date, time and zone, and place of birth. */
 @RunWith(RobolectricTestRunner.class)
 public class BirthdayInfoTest {
 

@@ -27,7 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Test helper for issue 4: requests, the wheels, dialogs. */
+/** Test helper for the calculation, result and value-book tests: requests, the wheels, dialogs. */
 final class Calc {
 
 	static final String[] WHEELS = { "year_1_view", "year_2_view", "year_3_view", "year_4_view", "month_1_view",

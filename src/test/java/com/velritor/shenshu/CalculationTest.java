@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the way to the calculation, and the birthday input. */
+/** The way to the calculation, and the birthday input. */
 @RunWith(RobolectricTestRunner.class)
 public class CalculationTest {
 

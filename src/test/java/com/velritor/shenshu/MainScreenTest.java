@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 
-/** Issue 3: the main screen's menu, clock and push registration. */
+/** The main screen's menu, clock and push registration. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

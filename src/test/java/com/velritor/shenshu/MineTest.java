@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: the 我的 page of a logged-in user, and its paid entries. */
+/** The 我的 page of a logged-in user, and its paid entries. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 5: editing the profile (name, sex, avatar) from the 我的 page. */
+/** Editing the profile (name, sex, avatar) from the 我的 page. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
@@ -57,7 +57,7 @@ public class ProfileTest {
 		Ui.type(mine, "name_edittext", "新名字" + System.nanoTime() % 100000);
 		String name = Ui.text(mine, "name_edittext");
 		Ui.tap(mine, "topbar_right_imageview");
-		Ui.until(() -> MineTest.page(mine) instanceof com.velritor.shenshu.fragment.UserEditFragment);
+		Ui.until(() -> MineTest.page(mine) instanceof UserEditFragment);
 		Ui.until(() -> name.equals(Ui.text(mine, "name_textview")));
 
 		Ui.tap(mine, "sex_layout");
@@ -68,7 +68,7 @@ public class ProfileTest {
 		assertNotNull(male.getCompoundDrawables()[2]);
 		assertNull(female.getCompoundDrawables()[2]);
 		Ui.tap(mine, "topbar_right_imageview");
-		Ui.until(() -> MineTest.page(mine) instanceof com.velritor.shenshu.fragment.UserEditFragment);
+		Ui.until(() -> MineTest.page(mine) instanceof UserEditFragment);
 		Ui.until(() -> "男".equals(Ui.text(mine, "sex_textview")));
 
 		// avatar: a 40x30 JPEG from the gallery, turned and cut square (30x30)

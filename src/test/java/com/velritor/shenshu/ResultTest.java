@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the result, its detail pages and dialogs. */
+/** The result, its detail pages and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ResultTest {
 
@@ -82,7 +82,7 @@ public class ResultTest {
 		}
 	}
 
-	private static String t(JSONObject o, String key) {
+	private static String shownText(JSONObject o, String key) {
 		return o.optString(key).replaceAll("\t", "        ");
 	}
 
@@ -111,15 +111,15 @@ public class ResultTest {
 		JSONObject miss4 = Calc.obj("missingnum", "id=4"), miss6 = Calc.obj("missingnum", "id=6");
 		String[] want = {
 				"你的命数是5。命数是数字命理的第一核心数字，是我们生日计算中最重要的一个数字，它相当于一个人的灵魂。命数5的含义如下：\n\n"
-						+ t(life, "role") + "\n" + t(life, "description"),
-				"你的天赋数是32。命数5的天赋数组合32/5含义如下：\n\n" + t(talent, "description"),
-				"你的生日数是17/8。" + t(day, "title") + "。含义如下：\n\n" + t(day, "description"),
-				"你的星座数是2。含义如下：\n\n" + t(zodiac, "title") + "\n" + t(zodiac, "description") + "\n\n",
-				"你的限制数是4。含义如下：\n\n" + t(Calc.obj("restrictingnum", "id=4"), "description"),
-				"你的空缺数是4、6。含义如下：\n\n" + t(miss4, "title") + "\n\n" + t(miss4, "description") + "\n\n"
-						+ t(miss6, "title") + "\n\n" + t(miss6, "description") + "\n\n",
-				"你的神数命盘中有2个零。\n\n" + t(Calc.obj("zeronum", "id=0"), "description"),
-				"你的先天数是19900517。\n\n" + t(Calc.obj("naturenum", "id=0"), "description") };
+						+ shownText(life, "role") + "\n" + shownText(life, "description"),
+				"你的天赋数是32。命数5的天赋数组合32/5含义如下：\n\n" + shownText(talent, "description"),
+				"你的生日数是17/8。" + shownText(day, "title") + "。含义如下：\n\n" + shownText(day, "description"),
+				"你的星座数是2。含义如下：\n\n" + shownText(zodiac, "title") + "\n" + shownText(zodiac, "description") + "\n\n",
+				"你的限制数是4。含义如下：\n\n" + shownText(Calc.obj("restrictingnum", "id=4"), "description"),
+				"你的空缺数是4、6。含义如下：\n\n" + shownText(miss4, "title") + "\n\n" + shownText(miss4, "description") + "\n\n"
+						+ shownText(miss6, "title") + "\n\n" + shownText(miss6, "description") + "\n\n",
+				"你的神数命盘中有2个零。\n\n" + shownText(Calc.obj("zeronum", "id=0"), "description"),
+				"你的先天数是19900517。\n\n" + shownText(Calc.obj("naturenum", "id=0"), "description") };
 		for (int p = 0; p < 8; p++) {
 			assertEquals(want[p], page(a, p).getText().toString());
 			assertEquals(p == 7 ? View.INVISIBLE : View.VISIBLE, Ui.view(a, "rb_imageview").getVisibility());
@@ -224,10 +224,10 @@ public class ResultTest {
 				assertEquals("你的命数是11/2。命数是数字命理的第一核心数字，是我们生日计算中最重要的一个数字，它相当于一个人的灵魂。"
 						+ "你的命数是卓越数（11、22、33、44），这是一类肩负着特殊使命的人。卓越数也叫大师数，命数带有双重力量，"
 						+ "也同时要承担双重需要。卓越数的人要比单数命数的人经历更多的纠结矛盾，甚至要在磨难中历练。命数11/2的含义如下：\n\n"
-						+ "命数 11/2\n" + t(life, "role") + "\n" + t(life, "description"), page(a, 0).getText().toString());
+						+ "命数 11/2\n" + shownText(life, "role") + "\n" + shownText(life, "description"), page(a, 0).getText().toString());
 			} else if (p == 1) {
 				assertEquals("你的天赋数是29。卓越命数11的天赋数组合为29/11的含义如下：\n\n"
-						+ t(Calc.obj("talentnum", "num=29"), "description"), page(a, 1).getText().toString());
+						+ shownText(Calc.obj("talentnum", "num=29"), "description"), page(a, 1).getText().toString());
 			}
 			Ui.tap(a, "topbar_left_imageview");
 		}
@@ -242,7 +242,7 @@ public class ResultTest {
 		Ui.tap(a, "null_number_textview");
 		assertEquals("无", title(a, 5));
 		JSONObject none = Calc.obj("missingnum", "id=10");
-		assertEquals("\n" + t(none, "title") + "\n\n" + t(none, "description") + "\n\n", page(a, 5).getText().toString());
+		assertEquals("\n" + shownText(none, "title") + "\n\n" + shownText(none, "description") + "\n\n", page(a, 5).getText().toString());
 	}
 
 	@Test
@@ -274,7 +274,7 @@ public class ResultTest {
 		for (int i = 0; i < digits.length; i += 2) {
 			JSONObject o = Calc.obj("numab", "id=" + digits[i]);
 			Ui.tap(a, "num_" + digits[i] + "_imageview");
-			assertArrayEquals(new String[] { o.optString("title"), digits[i + 1] + "\n\n" + t(o, "description") },
+			assertArrayEquals(new String[] { o.optString("title"), digits[i + 1] + "\n\n" + shownText(o, "description") },
 					shownDialog());
 		}
 	}

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 5: the saved list (存档), paid like 我的神数. */
+/** The saved list (存档), paid like 我的神数. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PaidBilling.class, instrumentedPackages = "billing")
 public class SaveListTest {

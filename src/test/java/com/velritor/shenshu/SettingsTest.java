@@ -45,7 +45,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 5: 系统设置 — music, sounds, help/about/team pages and the guide; music follows each screen. */
+/** 系统设置 — music, sounds, help/about/team pages and the guide; music follows each screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

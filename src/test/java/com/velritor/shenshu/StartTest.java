@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 2: the start from the launcher, as a user sees it. */
+/** The start from the launcher, as a user sees it. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowSoundPool;
 
-/** Issue 4: the value book, from the main screen. */
+/** The value book, from the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ValueBookTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Issue 3: the server rules the account jobs rest on, through the app's own request code. */
+/** The server rules the account jobs rest on, through the app's own request code. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRulesTest {
 
