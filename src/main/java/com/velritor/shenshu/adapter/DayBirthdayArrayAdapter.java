@@ -24,7 +24,7 @@ public class DayBirthdayArrayAdapter extends AbstractWheelTextAdapter {
         this.day = day;
         this.month = month;
         this.year = year;
-        width = (float) (App.getScreenWidth() * 0.16f);
+        width = App.getScreenWidth() * 0.16f;
         // "   ".length() / 2 is integer division, 3 / 2 = 1, so text size is width / 3; on a 1080
         // px screen that is 172.8 / 3 = 57.6 px.
         textSize = width / (2 + "   ".length() / 2);

@@ -19,7 +19,7 @@ public class MonthBirthdayArrayAdapter extends AbstractWheelTextAdapter {
 	public MonthBirthdayArrayAdapter(Context context, String month) {
 		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.month = month;
-		width = (float) (App.getScreenWidth() * 0.16f);
+		width = App.getScreenWidth() * 0.16f;
 		// Integer division makes the divisor 2 + 1 = 3; on a 1080 px screen, 1080 × 0.16 = 172.8
 		// px, giving text size 57.6 px.
 		textSize = width / (2 + "   ".length() / 2);

@@ -23,7 +23,7 @@ public class YearBirthdayArrayAdapter extends AbstractWheelTextAdapter {
 	public YearBirthdayArrayAdapter(Context context, String year) {
 		super(context, R.layout.time_picker_custom_day, NO_RESOURCE);
 		this.year = year;
-		width = (float) (App.getScreenWidth() * 0.32f);
+		width = App.getScreenWidth() * 0.32f;
 		// "   ".length() / 2 is 1 in integer division, so the divisor is 5; on a 1080 px screen,
 		// 345.6 / 5 = 69.12 px.
 		textSize = width / (4 + "   ".length() / 2);
