@@ -609,7 +609,7 @@ public class Line9View extends ImageView {
 		if (num[4] > 0 && num[8] > 0) {
 			lines[12] = true;
 		}
-		// Starts the drawing over and recomputes coordinates. setLifeIndex and
+		// Starts the drawing over and recomputes coordinates. setCircleIndexs and
 		// setHexagramIndexs must therefore be called before this to affect point sizes. num needs
 		// at least 10 entries, and index 0 is not read. setAnim with the current flag marks the
 		// steps growing again, or, with no animation, moves to the last step so all draw whole.
@@ -812,7 +812,7 @@ public class Line9View extends ImageView {
 	 * 获取宽高
 	 */
 	private float getWhl(int index) {
-		// Largest side of the life icon for this point; circleIndexs must have an entry at index. 0,
+		// Largest side of the circle icon for this point; circleIndexs must have an entry at index. 0,
 		// or any value outside 1 to 5, falls back to defaultBit.
 		return circleIndexs[index] == 0 ? defaultBit.getWidth() >= defaultBit.getHeight() ? defaultBit.getWidth() : defaultBit.getHeight() : circleIndexs[index] == 1 ? bitC1.getWidth() >= bitC1.getHeight() ? bitC1.getWidth() : bitC1.getHeight() : circleIndexs[index] == 2 ? bitC2.getWidth() >= bitC2.getHeight() ? bitC2
 				.getWidth() : bitC2.getHeight() : circleIndexs[index] == 3 ? bitC3.getWidth() >= bitC3.getHeight() ? bitC3.getWidth() : bitC3.getHeight() : circleIndexs[index] == 4 ? bitC4.getWidth() >= bitC4.getHeight() ? bitC4.getWidth() : bitC4.getHeight() : circleIndexs[index] == 5 ? bitC5
